@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
-import com.library.shared.storiessdk.activities.StoryPagerActivity;
+import com.library.shared.storiessdk.activities.StoryPagerActivityOld;
 import com.library.shared.storiessdk.interfaces.ActivityResultCallbacks;
 import com.library.shared.storiessdk.models.Chapter;
 import com.library.shared.storiessdk.models.Story;
@@ -151,7 +151,7 @@ public class ActivityIntentManager {
      * first chapter's preview image is used as the transition image.
      */
     public void storyPagerActivityIntent(Story story, View view, int selectedPosition, Activity activity) {
-        Intent intent = new Intent(activity, StoryPagerActivity.class);
+        Intent intent = new Intent(activity, StoryPagerActivityOld.class);
         intent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FOLDER_PATH), story.getBaseFolderUrl());
         intent.putExtra(activity.getString(R.string.EXTRA_VIDEO_LIST_POSITION), selectedPosition);
         intent.putExtra(activity.getString(R.string.EXTRA_VIDEO_FOLDER_TITLE), story.getTitle());

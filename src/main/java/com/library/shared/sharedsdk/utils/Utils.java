@@ -743,7 +743,7 @@ public class Utils {
         return DurationFormatUtils.formatDuration(dateTime, "HH:mm:ss");
     }
 
-    public String convertDateTimeToDateFormatSeconds(Long dateTime) {
+    public String convertDateTimeToDateFormatSeconds(long dateTime) {
         Log.d("startTimeInMs", "convertDateTimeToDateFormatSeconds: " + dateTime);
         return DurationFormatUtils.formatDuration(dateTime, "ss.SSS");
     }

@@ -273,7 +273,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
         });
 
         // Snap helper
-        GravityPagerSnapHelper snapHelper = new GravityPagerSnapHelper(Gravity.START, true, new GravitySnapHelper.SnapListener() {
+        GravityPagerSnapHelper snapHelper = new GravityPagerSnapHelper(Gravity.START, new GravitySnapHelper.SnapListener() {
             @Override
             public void onSnap(int position) {
                 Log.d("snapHelper", "onSnap position: " + position);
@@ -282,6 +282,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
             }
         });
 
+        snapHelper.setSnapLastItem(true);
         snapHelper.attachToRecyclerView(mRecyclerView);
 
         // Start timer

@@ -431,6 +431,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
         String videoUrl = stories.get(position).getChapterList().get(stories.get(position).getStoryPlaybackPosition()).getVideoUrl().replaceAll(activity.getResources().getString(R.string.BASE_FILE_PATH),"");
         Glide
                 .with(activity.getApplicationContext())
+                .as(BitmapDrawable.class)
                 .load(Uri.fromFile(new File(videoUrl)))
                 .into(target);
 
@@ -593,7 +594,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
     //***********************
     // Viewholder class
     //***********************
-    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private View view;
         private ScalableTextureView textureView;
         private ScalableType videoScaleType = ScalableType.CENTER_CROP;
