@@ -703,8 +703,8 @@ public class TrimPodcastActivity extends AppCompatActivity
 
     private String getTickmarkHoursMinutes(int position)
     {
-        // each position is a 10 sec cell
-        int msPer10secInterval = position * 10000;
+        // each position is a 10 sec cell, the first one (position 1) starting at 0
+        int msPer10secInterval = (position-1) * 10000;
         int minutes = (int) ((msPer10secInterval / 60000) % 60);
         int hours = (int) ((msPer10secInterval / 3600000) % 24);
         String text;

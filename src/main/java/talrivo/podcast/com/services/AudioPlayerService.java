@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.library.shared.sharedsdk.callbacks.AudioPlayerServiceControls;
 import com.library.shared.sharedsdk.managers.AudioPlayerManager;
 import com.library.shared.sharedsdk.managers.SharedPreferencesManager;
@@ -87,11 +89,10 @@ public class AudioPlayerService extends Service {
 
     private void createAudioPlayer(){
 
-        // Create a new MediaPlayer for the audio url and attach its listeners
-        mPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioUrl));
+        // Create a new MediaPlayer for the audio url and attach its listeners; it is prepared
+        // once they are set, so onPrepared reaches the manager
+        mPlayer = new MediaPlayer();
 
-        // Listeners are attached after create has already prepared the player, so this callback
-        // may not fire for that first preparation.
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -155,6 +156,13 @@ public class AudioPlayerService extends Service {
         };
 
         AudioPlayerManager.getInstance().setAudioPlayerServiceControls(mPlayer, controls);
+
+        try {
+            mPlayer.setDataSource(getApplicationContext(), Uri.parse(audioUrl));
+            mPlayer.prepareAsync();
+        } catch (IOException e) {
+            Log.d("mPlayer", "setDataSource failed: " + e);
+        }
     }
 
     /**
