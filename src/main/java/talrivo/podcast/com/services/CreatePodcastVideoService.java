@@ -243,12 +243,12 @@ public class CreatePodcastVideoService extends Service {
             Log.d("downloadManager", "downloadID: " + downloadID);
             long downloadCompletedID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // DownloadManager broadcasts completion for every app download, so only the ID
-            // enqueued here moves the job on. A completion alone does not mean success here;
-            // status is checked only in checkDownloadStatus.
+            // enqueued here moves the job on. A completion alone does not mean success:
+            // checkDownloadStatus reads the status before the artwork stage.
             if (downloadID == downloadCompletedID) {
                 Log.d(this.getClass().getName(),
                         "DownloadPodcastMp3  called artwork method ");
-                downloadPodcastArtworkBitmap(profilePhotoUrl);
+                checkDownloadStatus(context, intent);
             }
         }
     };
