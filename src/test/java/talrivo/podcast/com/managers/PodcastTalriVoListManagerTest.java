@@ -3,6 +3,8 @@ package talrivo.podcast.com.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.library.shared.sharedsdk.callbacks.TrimVideoCallback;
+import com.library.shared.sharedsdk.managers.TrimVideoManager;
 import com.library.shared.storiessdk.models.Story;
 import com.library.shared.storiessdk.utils.StoryListType;
 
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import standin.podcasthosts.PodcastHostsServer;
+import talrivo.podcast.com.TestHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTalriVoListManagerTest {
@@ -65,5 +68,39 @@ public class PodcastTalriVoListManagerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void homeListsStoryFoldersNewestFirstAndDropsEmptyOnesUnlessATrimRuns() throws Exception {
+        TestHelpers.makeStoryFolder("20261201_101500", 1);
+        TestHelpers.makeStoryFolder("20261203_080000", 2);
+        TestHelpers.makeStoryFolder("20261130_235959", 1);
+        File empty = TestHelpers.makeStoryFolder("20261202_120000", 0);
+
+        TrimVideoManager.getInstance().setTrimVideoCallback(null, new TrimVideoCallback() {
+            @Override
+            public void onTrimStarted(android.app.Service service, String title, String message) {
+            }
+
+            @Override
+            public void onSuccess(String title, String message) {
+            }
+
+            @Override
+            public void onFailure(String title, String message) {
+            }
+        });
+        TrimVideoManager.getInstance().trimOperationStarted(null);
+        assertEquals(3, manager.loadHomeTimeline(StoryListType.HOME_TIMELINE, null, null).size());
+        assertTrue(empty.isDirectory());
+        TrimVideoManager.getInstance().trimOperationFinished(true);
+
+        ArrayList<Story> home = manager.loadHomeTimeline(StoryListType.HOME_TIMELINE_WITH_HEADER, null, null);
+        assertEquals(4, home.size());
+        assertEquals("Story_20261203_080000", home.get(1).getTitle());
+        assertEquals("Story_20261201_101500", home.get(2).getTitle());
+        assertEquals("Story_20261130_235959", home.get(3).getTitle());
+        assertEquals(2, home.get(1).getChapterList().size());
+        assertTrue(!empty.exists());
     }
 }
