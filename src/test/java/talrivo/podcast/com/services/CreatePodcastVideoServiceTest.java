@@ -10,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -129,6 +132,28 @@ public class CreatePodcastVideoServiceTest {
         return out.toString();
     }
 
+    /**
+     * Counts the pixels of the branding icon's green in the clip's first frame.
+     */
+    private static int brandingPixels(File clip) throws Exception {
+        File frame = new File(clip.getParentFile().getParentFile(), "frame.png");
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-i", clip.getAbsolutePath(), "-frames:v", "1", frame.getAbsolutePath())
+                .redirectErrorStream(true).redirectOutput(new File(frame.getPath() + ".log")).start();
+        assertEquals(0, process.waitFor());
+        Bitmap bitmap = BitmapFactory.decodeFile(frame.getAbsolutePath());
+        frame.delete();
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.green(pixel) > 150 && Color.red(pixel) < 80 && Color.blue(pixel) < 130) {
+                    count++;
+                }
+            }
+        }
+        return count * 4;
+    }
+
     @Test
     public void storyClipsAreRenderedThenListedOnHome() throws Exception {
         LayoutPreviewActivity preview = openPreview(server.getBaseUrl() + "/audio/1001/1.mp3", 5000, 35000).get();
@@ -158,6 +183,7 @@ public class CreatePodcastVideoServiceTest {
             total += Double.parseDouble(probe.trim().split("\n")[2]);
         }
         assertEquals(30, total, 1.5);
+        assertTrue("unpaid frames carry the branding icon", brandingPixels(new File(folders[0], clips[0])) > 1000);
 
         RecyclerView home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerview);
         TestHelpers.idleUntil("home rows", 10000, () -> home.getChildCount() == 2);

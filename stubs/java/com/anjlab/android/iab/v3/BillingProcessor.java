@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Stand-in for the in-app billing library (a store service, not rebuilt here). It answers unpaid:
  * it reports itself initialised, owns no product and every purchase ends in onBillingError. Only a
- * test's own call to markOwnedForTest makes a product owned.
+ * test's own call to setOwnedForTest makes a product owned (and takes it back).
  */
 public class BillingProcessor {
 
@@ -50,9 +50,13 @@ public class BillingProcessor {
     /**
      * For tests only: no code of the app calls it.
      */
-    public static void markOwnedForTest(String productId) {
+    public static void setOwnedForTest(String productId, boolean owned) {
         synchronized (ownedProducts) {
-            ownedProducts.add(productId);
+            if (owned) {
+                ownedProducts.add(productId);
+            } else {
+                ownedProducts.remove(productId);
+            }
         }
     }
 
