@@ -3,10 +3,15 @@ package talrivo.podcast.com;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,28 @@ public final class TestHelpers {
         assertTrue(folder.mkdirs() || folder.isDirectory());
         for (int i = 1; i <= clips; i++) {
             assertTrue(new File(folder, "story_vid_" + i + "_" + stamp + ".mp4").createNewFile());
+        }
+        return folder;
+    }
+
+    /**
+     * A story folder whose clips have the given lengths and a middle frame, both known to
+     * MediaMetadataRetriever, and a picture as content, which stands for their first frame when
+     * decoded.
+     */
+    public static File makeClips(String stamp, int... seconds) throws IOException {
+        File folder = makeStoryFolder(stamp, seconds.length);
+        Bitmap frame = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
+        for (int n = 1; n <= seconds.length; n++) {
+            File clip = new File(folder, "story_vid_" + n + "_" + stamp + ".mp4");
+            try (FileOutputStream out = new FileOutputStream(clip)) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            String path = clip.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds[n - 1] * 1000));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+            ShadowMediaMetadataRetriever.addFrame(path, seconds[n - 1] * 1000000L / 2, frame);
         }
         return folder;
     }

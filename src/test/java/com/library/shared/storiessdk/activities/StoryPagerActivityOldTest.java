@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.transition.Transition;
 import android.view.TextureView;
@@ -26,11 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +42,6 @@ import talrivo.podcast.com.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StoryPagerActivityOldTest {
 
-    private static void makeClips(String stamp, int... seconds) throws Exception {
-        File folder = TestHelpers.makeStoryFolder(stamp, seconds.length);
-        Bitmap frame = Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888);
-        for (int n = 1; n <= seconds.length; n++) {
-            File clip = new File(folder, "story_vid_" + n + "_" + stamp + ".mp4");
-            try (FileOutputStream out = new FileOutputStream(clip)) {
-                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds[n - 1] * 1000));
-        }
-    }
-
     private static RecyclerViewPagerStoryAdapter.ViewHolder page(RecyclerView pager, int position) {
         return (RecyclerViewPagerStoryAdapter.ViewHolder) pager.findViewHolderForAdapterPosition(position);
     }
@@ -66,7 +49,7 @@ public class StoryPagerActivityOldTest {
     /**
      * Gives the page's texture view a surface, as the display would, once playback waits for it.
      */
-    private static void attachSurface(RecyclerView pager, int position) throws Exception {
+    static void attachSurface(RecyclerView pager, int position) throws Exception {
         TestHelpers.idleUntil("surface listener", 10000, () -> page(pager, position) != null
                 && ((TextureView) page(pager, position).itemView.findViewById(R.id.textureview)).getSurfaceTextureListener() != null);
         TextureView texture = page(pager, position).itemView.findViewById(R.id.textureview);
@@ -79,8 +62,8 @@ public class StoryPagerActivityOldTest {
 
     @Test
     public void tappedStoryPlaysItsClipsInOrder() throws Exception {
-        makeClips("20261201_101500", 4, 5);
-        makeClips("20261203_080000", 10, 8, 6);
+        TestHelpers.makeClips("20261201_101500", 4, 5);
+        TestHelpers.makeClips("20261203_080000", 10, 8, 6);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerview);
