@@ -81,8 +81,10 @@ public class ExoPlayer {
         updatePlayback();
     }
 
+    /**
+     * Nothing is drawn, so messages such as the output surface are not used.
+     */
     public void sendMessage(TrackRenderer renderer, int messageType, Object message) {
-        renderer.handleMessage(messageType, message);
     }
 
     public void seekTo(long position) {

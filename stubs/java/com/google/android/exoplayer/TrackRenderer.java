@@ -1,12 +1,10 @@
 package com.google.android.exoplayer;
 
 /**
- * Stand-in for ExoPlayer r1's renderer base (see ExoPlayer): keeps its sample source and the last
- * message sent to it, e.g. the output surface.
+ * Stand-in for ExoPlayer r1's renderer base (see ExoPlayer): keeps its sample source.
  */
 public abstract class TrackRenderer {
     private final SampleSource sampleSource;
-    private Object lastMessage;
 
     protected TrackRenderer(SampleSource sampleSource) {
         this.sampleSource = sampleSource;
@@ -14,13 +12,5 @@ public abstract class TrackRenderer {
 
     public SampleSource getSampleSource() {
         return sampleSource;
-    }
-
-    public Object getLastMessage() {
-        return lastMessage;
-    }
-
-    void handleMessage(int messageType, Object message) {
-        lastMessage = message;
     }
 }

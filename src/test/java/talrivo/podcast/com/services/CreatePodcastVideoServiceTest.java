@@ -73,11 +73,11 @@ public class CreatePodcastVideoServiceTest {
     /**
      * Home, then the layout preview for a clip of the catalogue's 45 s episode.
      */
-    private static ActivityController<LayoutPreviewActivity> openPreview(String audioUrl, int startMs, int endMs) throws Exception {
+    private static ActivityController<LayoutPreviewActivity> openPreview(String audioUrl, int startMs, int endMs, int layout) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         String art = server.getBaseUrl() + "/art/1001.png";
         ActivityIntentManager.getInstance().layoutPreviewActivityIntent(art, art, "Deep Space Radio", "The Pale Blue Dot", audioUrl,
-                startMs, endMs, 45000, home.getString(R.string.VIDEO_FILE_BASE_NAME), false, 10, 0, home);
+                startMs, endMs, 45000, home.getString(R.string.VIDEO_FILE_BASE_NAME), false, 10, layout, home);
         ActivityController<LayoutPreviewActivity> controller = Robolectric.buildActivity(LayoutPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         TestHelpers.idleUntil("colour list", 10000, () -> controller.get().findViewById(R.id.colorsRecyclerview) != null
                 && ((RecyclerView) controller.get().findViewById(R.id.colorsRecyclerview)).getAdapter() != null);
@@ -133,19 +133,26 @@ public class CreatePodcastVideoServiceTest {
     }
 
     /**
-     * Counts the pixels of the branding icon's green in the clip's first frame.
+     * The clip's first frame, taken out with ffmpeg.
      */
-    private static int brandingPixels(File clip) throws Exception {
+    private static Bitmap firstFrame(File clip) throws Exception {
         File frame = new File(clip.getParentFile().getParentFile(), "frame.png");
         Process process = new ProcessBuilder("ffmpeg", "-y", "-i", clip.getAbsolutePath(), "-frames:v", "1", frame.getAbsolutePath())
                 .redirectErrorStream(true).redirectOutput(new File(frame.getPath() + ".log")).start();
         assertEquals(0, process.waitFor());
         Bitmap bitmap = BitmapFactory.decodeFile(frame.getAbsolutePath());
         frame.delete();
+        return bitmap;
+    }
+
+    /**
+     * Counts the pixels of the branding art's green.
+     */
+    private static int brandingPixels(Bitmap frame) {
         int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                int pixel = bitmap.getPixel(x, y);
+        for (int y = 0; y < frame.getHeight(); y += 2) {
+            for (int x = 0; x < frame.getWidth(); x += 2) {
+                int pixel = frame.getPixel(x, y);
                 if (Color.green(pixel) > 150 && Color.red(pixel) < 80 && Color.blue(pixel) < 130) {
                     count++;
                 }
@@ -154,9 +161,11 @@ public class CreatePodcastVideoServiceTest {
         return count * 4;
     }
 
-    @Test
-    public void storyClipsAreRenderedThenListedOnHome() throws Exception {
-        LayoutPreviewActivity preview = openPreview(server.getBaseUrl() + "/audio/1001/1.mp3", 5000, 35000).get();
+    /**
+     * Renders a 5 s..35 s clip of the 45 s episode in the layout and returns the story folder.
+     */
+    private static File render(int layout) throws Exception {
+        LayoutPreviewActivity preview = openPreview(server.getBaseUrl() + "/audio/1001/1.mp3", 5000, 35000, layout).get();
         Intent render = requestRender(preview);
         CreatePodcastVideoService service = Robolectric.buildService(CreatePodcastVideoService.class, render).create().startCommand(0, 1).get();
 
@@ -172,18 +181,27 @@ public class CreatePodcastVideoServiceTest {
         File[] folders = new File(Environment.getExternalStorageDirectory(), "TalriVo").listFiles();
         assertEquals(1, folders.length);
         assertTrue(folders[0].getName().matches("Story_\\d{8}_\\d{6}"));
-        String[] clips = folders[0].list();
+        return folders[0];
+    }
+
+    @Test
+    public void storyClipsAreRenderedThenListedOnHome() throws Exception {
+        File folder = render(0);
+        String[] clips = folder.list();
         Arrays.sort(clips);
         assertEquals(3, clips.length);
         double total = 0;
         for (int n = 0; n < clips.length; n++) {
             assertTrue(clips[n], clips[n].matches("story_vid_" + (n + 1) + "_\\d{8}_\\d{6}\\.mp4"));
-            String probe = ffprobe(new File(folders[0], clips[n]));
+            String probe = ffprobe(new File(folder, clips[n]));
             assertTrue(probe, probe.contains("video") && probe.contains("audio"));
             total += Double.parseDouble(probe.trim().split("\n")[2]);
         }
         assertEquals(30, total, 1.5);
-        assertTrue("unpaid frames carry the branding icon", brandingPixels(new File(folders[0], clips[0])) > 1000);
+        Bitmap frame = firstFrame(new File(folder, clips[0]));
+        assertEquals(1080, frame.getWidth());
+        assertEquals(1920, frame.getHeight());
+        assertTrue("unpaid frames carry the branding icon", brandingPixels(frame) > 1000);
 
         RecyclerView home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recyclerview);
         TestHelpers.idleUntil("home rows", 10000, () -> home.getChildCount() == 2);
@@ -191,8 +209,19 @@ public class CreatePodcastVideoServiceTest {
     }
 
     @Test
+    public void feedClipsAreSquareWithTheBrandingOverlay() throws Exception {
+        File folder = render(1);
+        String[] clips = folder.list();
+        assertEquals(3, clips.length);
+        Bitmap frame = firstFrame(new File(folder, clips[0]));
+        assertEquals(1080, frame.getWidth());
+        assertEquals(1080, frame.getHeight());
+        assertTrue("unpaid frames carry the branding", brandingPixels(frame) > 1000);
+    }
+
+    @Test
     public void failedDownloadIsReportedOnceInTheStatusBarWhenThePreviewIsGone() throws Exception {
-        ActivityController<LayoutPreviewActivity> controller = openPreview(server.getBaseUrl() + "/audio/9999/1.mp3", 5000, 35000);
+        ActivityController<LayoutPreviewActivity> controller = openPreview(server.getBaseUrl() + "/audio/9999/1.mp3", 5000, 35000, 0);
         Intent render = requestRender(controller.get());
         Robolectric.buildService(CreatePodcastVideoService.class, render).create().startCommand(0, 1);
         controller.pause().stop().destroy();

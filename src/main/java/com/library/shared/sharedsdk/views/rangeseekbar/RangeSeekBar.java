@@ -185,10 +185,6 @@ public class RangeSeekBar<T extends Number> extends View {
             return (T) Long.valueOf(Math.round(value));
         } else if (absoluteMinValue instanceof Float) {
             return (T) Float.valueOf((float) value);
-        } else if (absoluteMinValue instanceof Short) {
-            return (T) Short.valueOf((short) Math.round(value));
-        } else if (absoluteMinValue instanceof Byte) {
-            return (T) Byte.valueOf((byte) Math.round(value));
         }
         return (T) Double.valueOf(value);
     }
