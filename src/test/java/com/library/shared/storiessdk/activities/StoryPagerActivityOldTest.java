@@ -105,6 +105,14 @@ public class StoryPagerActivityOldTest {
         List<Story> stories = ReflectionHelpers.getField(activity, "stories");
         assertEquals(1, stories.get(0).getStoryPlaybackPosition());
 
+        // past the story's last clip the pager moves on to the next story
+        page(pager, 0).itemView.findViewById(R.id.vwForwardButton).performClick();
+        page(pager, 0).itemView.findViewById(R.id.vwForwardButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        attachSurface(pager, 1);
+        TestHelpers.idleUntil("next story", 10000, () -> player.getDuration() == 4000);
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "lastVisibleFragmentPosition"));
+
         controller.pause().stop().destroy();
         assertNull(ReflectionHelpers.getField(activity, "exoPlayer"));
         assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
