@@ -24,7 +24,7 @@ public class RangeSeekBar<T extends Number> extends View {
     private static final int MAX_THUMB = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private T absoluteMinValue, absoluteMaxValue;
+    private T absoluteMinValue;
     private double absoluteMin = 0, absoluteMax = 100;
     /**
      * Selected values, normalized to 0..1 of the range.
@@ -44,7 +44,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public void setRangeValues(T minValue, T maxValue) {
         absoluteMinValue = minValue;
-        absoluteMaxValue = maxValue;
         absoluteMin = minValue.doubleValue();
         absoluteMax = maxValue.doubleValue();
         invalidate();
