@@ -49,6 +49,10 @@ public class PodcastEpisodesActivity extends AppCompatActivity {
 
         fdb = new FavoritesDb(this);
         getExtras();
+        // started without a podcast: nothing to list
+        if (isFinishing()) {
+            return;
+        }
 
         ((TextView) findViewById(R.id.tvTitle)).setText(podcastTitle);
         ((TextView) findViewById(R.id.tvSubTitle)).setText(podcastSubTitle);
