@@ -796,15 +796,15 @@ public class LayoutPreviewActivity extends AppCompatActivity
             showCustomDescriptionText();
             Log.d("setupTextViews()", "selectedLayoutType: " + selectedLayoutType);
         } else {
-            // The array is cleared before the posted Runnable refills it, so stale lines from the
-            // previous text are never sent to the service.
-            podcastTitleTextArray.clear();
             tvFeedTitle.setText(getCurrentTitleText());
             tvFeedTitle.setTextSize(utils.pxToDp(getTitleTextSize()));
             tvFeedTitle.post(new Runnable() {
                 @Override
                 public void run() {
                     // LAYOUT IS DONE
+                    // Each Runnable clears the array before it refills it, so only the lines of the
+                    // last layout pass are sent to the service.
+                    podcastTitleTextArray.clear();
                     int lineCount = tvFeedTitle.getLineCount();
                     for(int i = 0; i < lineCount; i++) {
                         int lineStart = tvFeedTitle.getLayout().getLineStart(i);
@@ -821,12 +821,11 @@ public class LayoutPreviewActivity extends AppCompatActivity
                 }
             });
 
-            podcastDesciptionTextArray.clear();
-
             tvFeedDescription.post(new Runnable() {
                 @Override
                 public void run() {
                     // LAYOUT IS DONE
+                    podcastDesciptionTextArray.clear();
                     int lineCount = tvFeedDescription.getLineCount();
                     for(int i = 0; i < lineCount; i++) {
                         int lineStart = tvFeedDescription.getLayout().getLineStart(i);
@@ -935,8 +934,6 @@ public class LayoutPreviewActivity extends AppCompatActivity
     }
 
     private void showCustomTitleText(){
-        podcastTitleTextArray.clear();
-
         // Setup Story Custom Text and Labels
         String titleText = getCurrentTitleText();
         TextView tvTitle = tvStoryTitle;
@@ -956,6 +953,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
             @Override
             public void run() {
                 // LAYOUT IS DONE
+                podcastTitleTextArray.clear();
                 int lineCount = tvTitle.getLineCount();
                 for(int i = 0; i < lineCount; i++) {
                     int lineStart = tvTitle.getLayout().getLineStart(i);
@@ -1013,8 +1011,6 @@ public class LayoutPreviewActivity extends AppCompatActivity
             tvStoryDescription.setVisibility(View.INVISIBLE);
         }
 
-        podcastDesciptionTextArray.clear();
-
         // Setup Story Custom Text and Labels
         titleText = podcastSubTitle;
         TextView tvTitle = tvStoryDescription;
@@ -1030,6 +1026,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
         tvTitle.post(new Runnable() {
             @Override
             public void run() {
+                podcastDesciptionTextArray.clear();
                 int lineCount = tvTitle.getLineCount();
                 for(int i = 0; i < lineCount; i++) {
                     int lineStart = tvTitle.getLayout().getLineStart(i);

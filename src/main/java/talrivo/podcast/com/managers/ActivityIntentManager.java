@@ -233,9 +233,7 @@ public class ActivityIntentManager {
     public void showForegroundNotification(Service service, String contentTitle, String contentText) {
 
         Intent intent = new Intent(service.getBaseContext(), MainActivity.class);
-        // The pending intent wraps an empty Intent, not the MainActivity intent built above, so
-        // tapping the notification opens nothing.
-        PendingIntent pendingIntent = PendingIntent.getActivity(service.getBaseContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         // From Android 8.0 a notification needs a channel id, and that channel must already be

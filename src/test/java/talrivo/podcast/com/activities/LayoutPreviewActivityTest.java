@@ -108,6 +108,23 @@ public class LayoutPreviewActivityTest {
     }
 
     @Test
+    public void anAutocorrectWithinOneFrameSendsEachTitleLineOnce() throws Exception {
+        LayoutPreviewActivity preview = openPreview();
+        preview.etCustomText.setText("Checkmate at midnite");
+        TestHelpers.idleUntil("custom title lines", 5000, () -> String.join("", preview.podcastTitleTextArray).equals("Checkmate at midnite"));
+
+        // a keyboard's autocorrect: a delete and an insert before the next frame
+        preview.etCustomText.getText().delete(18, 20);
+        preview.etCustomText.getText().insert(18, "ght");
+        TestHelpers.idleUntil("corrected title lines", 5000, () -> String.join("", preview.podcastTitleTextArray).contains("midnight"));
+
+        preview.btTrim.performClick();
+        latestDialog().findViewById(R.id.btSelect).performClick();
+        Intent render = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("Checkmate at midnight", String.join("", render.getStringArrayListExtra(preview.getString(R.string.EXTRA_PODCAST_TITLE_TEXT_ARRAY))));
+    }
+
+    @Test
     public void titleGrowsAsCustomTextShortensAndFeedHidesTheDescription() throws Exception {
         LayoutPreviewActivity preview = openPreview();
         selectLayout(preview, R.id.cvFeedLayout);

@@ -173,6 +173,7 @@ public class CreatePodcastVideoServiceTest {
         assertEquals(preview.getString(R.string.NOTIFICATION_CHANNEL_VIDEO_PROCESSING), foreground.getChannelId());
         NotificationManager notifications = (NotificationManager) preview.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel(foreground.getChannelId()));
+        assertEquals(MainActivity.class.getName(), shadowOf(foreground.contentIntent).getSavedIntent().getComponent().getClassName());
 
         completeDownload();
         TextView status = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tvDescription);
