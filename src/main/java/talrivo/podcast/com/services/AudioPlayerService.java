@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.io.IOException;
-
 import com.library.shared.sharedsdk.callbacks.AudioPlayerServiceControls;
 import com.library.shared.sharedsdk.managers.AudioPlayerManager;
 import com.library.shared.sharedsdk.managers.SharedPreferencesManager;
 import com.library.shared.sharedsdk.utils.Utils;
+
+import java.io.IOException;
 
 import talrivo.podcast.com.R;
 
