@@ -1,6 +1,7 @@
 package com.library.shared.sharedsdk.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -183,13 +184,17 @@ public class SharedDialogUtils {
     }
 
     /**
-     * startActivity throws if no app on the device handles the url, and in that case the dialog
-     * stays open and the promised flag is not set.
+     * If no app on the device handles the url, nothing opens, the dialog stays open and the
+     * promised flag is not set.
      */
     public void launchAppStorePage(Activity activity, String appStoreUrl, AlertDialog rateAppDialog, SharedPreferencesManager prefManager) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(appStoreUrl));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         rateAppDialog.dismiss();
         prefManager.setBooleanPreference(activity.getString(R.string.PREFERENCE_RATING_PROMISED),true);
     }

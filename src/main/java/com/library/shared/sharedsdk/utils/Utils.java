@@ -62,9 +62,11 @@ public class Utils {
     public static Comparator<String> FileNameComparator = new Comparator<String>() {
         @Override
         public int compare(String s1, String s2) {
-            // Sorting by name case-insensitively matches creation order for names that embed a
-            // yyyyMMdd_HHmmss stamp.
-            return s1.compareToIgnoreCase(s2);
+            // Sorting by the yyyyMMdd_HHmmss stamp that follows the position in the file name
+            // (".../story_vid_3_20200101_120000.mp4") matches creation order.
+            List<String> n1 = getfolderUrlSegments(getLastUrlSegment(s1));
+            List<String> n2 = getfolderUrlSegments(getLastUrlSegment(s2));
+            return (n1.get(3) + "_" + n1.get(4)).compareToIgnoreCase(n2.get(3) + "_" + n2.get(4));
         }
     };
 
@@ -151,7 +153,12 @@ public class Utils {
             return null;
         Integer t = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            retriever.release();
+            throw e;
+        }
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         try{
             t = Integer.valueOf(rotation);
@@ -756,18 +763,22 @@ public class Utils {
     }
 
 
+    @SneakyThrows
     public Integer getVideoHeight(String videoPath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoPath);
 
         int height = mmr.getFrameAtTime().getHeight();
+        mmr.release();
         return height;
     }
 
+    @SneakyThrows
     public Integer getVideoWidth(String videoPath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoPath);
         int width = mmr.getFrameAtTime().getWidth();
+        mmr.release();
         return width;
     }
 
@@ -845,9 +856,11 @@ public class Utils {
         } catch (FileNotFoundException e) {
             Log.d(getClass().getName(), "WriteBitmapToFileSystem  onFailure(): " + e.getMessage());
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Log.d(getClass().getName(), "WriteBitmapToFileSystem  onFailure(): " + e.getMessage());
             e.printStackTrace();
+            return null;
         }
 
         return imageFile.getAbsolutePath();
@@ -999,14 +1012,18 @@ public class Utils {
     }
 
     public void handlePermissionResults(Activity activity, int requestCode, String[] permissions, int[] grantResults, RequestPermissionCallbacks callbacks) {
+        // Every requested permission has to be granted, as checkCameraPermissions and
+        // checkGalleryPermissions require before they call back.
+        boolean allGranted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            allGranted = allGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+        }
         if (requestCode ==  activity.getResources().getInteger(R.integer.PERMISSION_REQUEST_CAMERA)) {
-            // Only the first requested permission is checked: CAMERA for the camera request and
-            // WRITE_EXTERNAL_STORAGE for the gallery request.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted) {
                 callbacks.onCameraPermissionGranted();
             }
         } else if (requestCode == activity.getResources().getInteger(R.integer.PERMISSION_REQUEST_GALLERY)) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted) {
                 callbacks.onGalleryPermissionGranted();
             }
         }

@@ -85,6 +85,15 @@ public class SharedDialogUtilsTest {
     }
 
     @Test
+    public void aStoreAddressThatNoAppOpensLeavesTheRatingDialogOpen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AlertDialog dialog = showRateDialog();
+        dialog.findViewById(R.id.iv5Star).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(prefs.getBooleanPreference(activity.getString(R.string.PREFERENCE_RATING_PROMISED)));
+    }
+
+    @Test
     public void shareDialogButtonsReachTheirCallbacks() {
         final List<String> calls = new ArrayList<>();
         AlertDialog generic = SharedDialogUtils.getInstance().getGenericShareDestinationDialog(activity, new GenericDialogActionCallbacks() {

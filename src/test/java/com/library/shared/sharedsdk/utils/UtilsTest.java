@@ -29,7 +29,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void clipsAreTheValidlyNamedMp4sInPositionOrder() throws Exception {
+    public void clipsAreTheValidlyNamedMp4sInPositionOrDateOrder() throws Exception {
         File folder = TestHelpers.makeStoryFolder("20261201_101500", 0);
         String stamp = "_20261201_101500.mp4";
         for (String name : new String[]{"story_vid_10" + stamp, "story_vid_2" + stamp, "story_vid_1" + stamp,
@@ -41,5 +41,15 @@ public class UtilsTest {
         assertEquals(new File(folder, "story_vid_1" + stamp).getAbsolutePath(), clips.get(0));
         assertEquals(new File(folder, "story_vid_2" + stamp).getAbsolutePath(), clips.get(1));
         assertEquals(new File(folder, "story_vid_10" + stamp).getAbsolutePath(), clips.get(2));
+
+        File dated = TestHelpers.makeStoryFolder("20261203_090000", 0);
+        String[] byDate = {"story_vid_2_20261201_090000.mp4", "story_vid_10_20261202_090000.mp4", "story_vid_1_20261203_090000.mp4"};
+        for (String name : byDate) {
+            new File(dated, name).createNewFile();
+        }
+        clips = utils.getMp4Subdirectory(dated, RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.SORT_TYPE_FILE_DATE));
+        for (int i = 0; i < byDate.length; i++) {
+            assertEquals(new File(dated, byDate[i]).getAbsolutePath(), clips.get(i));
+        }
     }
 }
