@@ -38,6 +38,10 @@ public class MainActivityTest {
             assertEquals(controller.get().getResources().getInteger(R.integer.LIST_TYPE_STORY), list.getAdapter().getItemViewType(1));
             TextView subTitle = list.getChildAt(1).findViewById(R.id.tvSubTitle);
             assertEquals("2 videos", subTitle.getText().toString());
+
+            // a tap after the list reloads and before it lays out again has no row to open
+            list.getAdapter().notifyDataSetChanged();
+            list.getChildAt(1).performClick();
         }
     }
 

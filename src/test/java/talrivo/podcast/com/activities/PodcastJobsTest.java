@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Locale;
 
 import standin.podcasthosts.PodcastHostsServer;
 import talrivo.podcast.com.R;
@@ -98,6 +99,15 @@ public class PodcastJobsTest {
         RecyclerView list = loadedList(episodes, 3);
 
         assertEquals("The Pale Blue Dot", rowText(list, 0, R.id.tvTitle));
+        // the feed's English dates show as a time span on a device set to another language too
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            list.getAdapter().notifyDataSetChanged();
+            TestHelpers.idleUntil("rebound", 5000, () -> !list.isLayoutRequested());
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
         assertFalse(rowText(list, 0, R.id.tvSubTitle).isEmpty());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rlDeleteButton).getVisibility());
 

@@ -125,7 +125,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
         setImmersiveMode();
 
         // After onPause the player still exists, so a resume only restarts the timer and the
-        // current page; a fresh create builds the player instead.
+        // current page; a fresh create builds the player instead, unless one was already built.
         if (isPlaybackPaused) {
             // Start timer
             startTimer();
@@ -135,7 +135,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
             // Reset playback paused
             isPlaybackPaused = false;
 
-        } else {
+        } else if (exoPlayer == null) {
             // Setup exoplayer
             setupCentralExoplayer();
         }

@@ -144,8 +144,12 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
             holder.ivImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener captures the position from bind time. The color is written into
-                    // the chapter before the callback, so the callback sees the new choice.
+                    // The listener reads the holder's position at click time. The color is written
+                    // into the chapter before the callback, so the callback sees the new choice.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     chapters.get(position).setColor(0);
                     listCallbacks.onEmbeddedListItemClick(position, chapters.get(position), holder.itemView);
                 }
@@ -160,6 +164,10 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
             holder.ivImage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     chapters.get(position).setColor(1);
                     listCallbacks.onEmbeddedListItemClick(position, chapters.get(position), holder.itemView);
                 }
@@ -172,6 +180,10 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
             holder.ivImage3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     chapters.get(position).setColor(2);
                     listCallbacks.onEmbeddedListItemClick(position, chapters.get(position), holder.itemView);
                 }
@@ -184,6 +196,10 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
             holder.ivImage4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     chapters.get(position).setColor(3);
                     listCallbacks.onEmbeddedListItemClick(position, chapters.get(position), holder.itemView);
                 }

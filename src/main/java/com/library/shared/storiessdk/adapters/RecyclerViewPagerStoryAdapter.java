@@ -96,10 +96,11 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Each bind overwrites currentHolder, so between playVideo calls it points at the most
-        // recently bound holder. That may be a prefetched neighbour rather than the page on
-        // screen.
-        currentHolder = holder;
+        // A bind takes currentHolder only before any page has played, or for the page that
+        // plays, so a prefetched neighbour does not take it from the page on screen.
+        if (currentPosition == null || currentPosition == position) {
+            currentHolder = holder;
+        }
 
         Log.d("position_test","position "+position);
 
@@ -448,7 +449,9 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
                 // adapter-wide field.
                 surfaceTexture = surface;
 
-                startVideoPlayer(holder, position);
+                if (holder == currentHolder && position == currentPosition) {
+                    startVideoPlayer(holder, position);
+                }
             }
 
             @Override
@@ -462,9 +465,8 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 surfaceTexture = surface;
                 Log.d("TextureView", "onSurfaceTextureDestroyed()" + " position: " + position);
-                // Returning false tells TextureView not to release the SurfaceTexture itself;
-                // releasing it is then left to whoever holds it.
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -477,8 +479,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
 
 
     private void startVideoPlayer(ViewHolder holder, int position) {
-        // Passes minBufferMs, 250 * 1000 = 250,000, as the allocator's only argument.
-        DefaultAllocator allocator = new DefaultAllocator(minBufferMs);
+        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 
         DefaultUriDataSource defaultUriDataSource = new DefaultUriDataSource(activity,null,userAgent);
 

@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds one flat list of stories into several row layouts, choosing the layout from each story's
@@ -132,7 +133,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
 
             // A thumbnail is loaded only when the story has at least one chapter. Otherwise the
-            // image view keeps whatever an earlier binding of this recycled holder loaded.
+            // image view is cleared of whatever an earlier binding of this recycled holder loaded.
             if(stories.get(position).getChapterList().size() > 0) {
                 // replaceAll treats BASE_FILE_PATH as a regular expression, so any regex
                 // characters in that string are read as patterns, not literals.
@@ -142,14 +143,17 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
                 Glide.with(activity)
                         .load(Uri.fromFile(new File(file)))
                         .into(story_list_view_holder.ivIconImage);
+            } else {
+                Glide.with(activity).clear(story_list_view_holder.ivIconImage);
             }
 
             story_list_view_holder.rlDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is captured at bind time, so this check stops the callback from
-                    // reading past the end of a list that has shrunk since then.
-                    if (position < stories.size()) {
+                    // The position is read at click time, so a list that has changed since bind
+                    // reports the story as it is now; a row being removed reports nothing.
+                    int position = story_list_view_holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && position < stories.size()) {
                         listCallbacks.onDeleteButtonClick(position, stories.get(position), view);
                     }
                 }
@@ -162,8 +166,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_HORIZONTAL_EMBEDDED)) {
             // A new adapter and layout manager are built on every bind, and the fields always hold
-            // the most recently bound ones. The scroll listener reads the field at scroll time, so
-            // it reports positions from that latest manager.
+            // the most recently bound ones. The scroll listener reads the scrolled list's own
+            // layout manager, and replaces the listener of an earlier bind.
             horizontalListAdapter = new HorizontalListAdapter((AppCompatActivity) activity, stories.get(position).getChapterList(), 0, false, listCallbacks);
 
             horizontalLayoutManager
@@ -174,12 +178,13 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
             story_list_view_holder.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             story_list_view_holder.mRecyclerView.setAdapter(horizontalListAdapter);
 
+            story_list_view_holder.mRecyclerView.clearOnScrollListeners();
             story_list_view_holder.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    horizontalListPosition = horizontalLayoutManager.findFirstVisibleItemPosition();
+                    horizontalListPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     View firstVisibleView = recyclerView.getChildAt(0);
                     // The offset is the first child's left edge measured from the padding. For
                     // example, a child left of 40 with padding 16 saves 24. An empty list saves 0.
@@ -201,7 +206,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
             String diffInDays = "";
             // If the timestamp does not match this pattern, date stays null. date.getTime then
             // throws, the outer catch takes it, and the subtitle is set empty.
-            SimpleDateFormat dateFormat = new SimpleDateFormat ("EEEE, dd MMM yyyy HH:mm:ss ZZZ");
+            SimpleDateFormat dateFormat = new SimpleDateFormat ("EEEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.ENGLISH);
             try {
                 Date date = null;
                 try {
@@ -351,6 +356,9 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
             // clicked story is looked up in the list as it is now.
             int position = getAdapterPosition();
             int layoutPosition = getLayoutPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listCallbacks.onListItemClick(position, stories.get(position), view);
         }
     }

@@ -342,9 +342,8 @@ public class StoryFragment extends Fragment {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves the SurfaceTexture unreleased by the TextureView, so the
-                // reference kept above stays owned by this code.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -400,9 +399,11 @@ public class StoryFragment extends Fragment {
 
     /**
      * Adds one bar per chapter in list order, so rcpbs index i always matches chapter index i. The
-     * other progress methods index rcpbs by playback position and assume this has run.
+     * other progress methods index rcpbs by playback position and assume this has run. Bars of an
+     * earlier view of this fragment are dropped first.
      */
     private void setupProgressContainer() {
+        rcpbs.clear();
         llStoryProgressContainer = (LinearLayout) view.findViewById(R.id.llStoryProgressContainer);
 
         int id = 0;
@@ -632,7 +633,7 @@ public class StoryFragment extends Fragment {
         setVideoParams();
 
         //Play video
-        DefaultAllocator allocator = new DefaultAllocator(minBufferMs);
+        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
         DefaultUriDataSource dataSource = new DefaultUriDataSource(getContext(), null, userAgent);
         // The sample source buffer is 64 * 1024 * 256 = 16,777,216 bytes. The chapter's video URL
         // is parsed directly as the media Uri.

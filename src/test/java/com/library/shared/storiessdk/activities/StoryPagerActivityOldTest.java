@@ -1,7 +1,9 @@
 package com.library.shared.storiessdk.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +118,38 @@ public class StoryPagerActivityOldTest {
         controller.pause().stop().destroy();
         assertNull(ReflectionHelpers.getField(activity, "exoPlayer"));
         assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void storiesLoadedWhilePausedKeepThePlayerAndADragKeepsThePageOnScreen() throws Exception {
+        TestHelpers.makeClips("20261201_101500", 4);
+        TestHelpers.makeClips("20261203_080000", 10, 8);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerview);
+        TestHelpers.idleUntil("home rows", 10000, () -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        ActivityController<StoryPagerActivityOld> controller = Robolectric.buildActivity(StoryPagerActivityOld.class, shadowOf(home).getNextStartedActivity()).setup();
+        StoryPagerActivityOld activity = controller.get();
+        ExoPlayer player = ReflectionHelpers.getField(activity, "exoPlayer");
+
+        controller.pause();
+        Transition enter = activity.getWindow().getSharedElementEnterTransition();
+        for (Transition.TransitionListener listener : new ArrayList<>(ReflectionHelpers.<List<Transition.TransitionListener>>getField(enter, "mListeners"))) {
+            listener.onTransitionEnd(enter);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView pager = activity.findViewById(R.id.viewpager);
+        TestHelpers.idleUntil("stories", 10000, () -> pager.getAdapter() != null && page(pager, 0) != null);
+        controller.resume();
+        assertSame(player, ReflectionHelpers.getField(activity, "exoPlayer"));
+
+        attachSurface(pager, 0);
+        View preview = page(pager, 0).itemView.findViewById(R.id.ivPreviewImage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestHelpers.idleUntil("playing", 10000, () -> preview.getVisibility() == View.GONE);
+        // a drag brings the next page in; pausing shows this page's preview again
+        pager.scrollBy(pager.getWidth() / 4, 0);
+        assertNotNull(page(pager, 1));
+        assertEquals(View.VISIBLE, preview.getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,5 +92,13 @@ public class StoryFragmentTest {
 
         page.stopVideo();
         assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
+
+        // the page's view is made again: the bars on screen are the ones that fill
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        page.updateProgressContainerForward();
+        LinearLayout bars = page.getView().findViewById(R.id.llStoryProgressContainer);
+        assertEquals(3, bars.getChildCount());
+        assertEquals(100, ((ProgressBar) bars.getChildAt(0)).getProgress());
     }
 }
