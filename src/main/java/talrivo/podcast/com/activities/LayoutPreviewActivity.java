@@ -255,6 +255,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
         setupAppBarLayout();
         setupTrimButton();
         setupLinearShockwave();
+        colorsRecyclerView = findViewById(R.id.colorsRecyclerview);
         new LoadColorList().execute();
     }
 
@@ -377,8 +378,11 @@ public class LayoutPreviewActivity extends AppCompatActivity
 
     private void setupColorPickerRecyclerview() {
         colorsRecyclerView = findViewById(R.id.colorsRecyclerview);
-        // Requires colorStory to be set by LoadColorList. It is null until that background load
-        // finishes.
+        // Requires colorStory to be set by LoadColorList. Until that background load finishes
+        // this returns, and the load builds the picker when it is done.
+        if (colorStory == null) {
+            return;
+        }
         horizontalColorListAdapter = new HorizontalListAdapter(this, colorStory.getChapterList(), colorStoryPosition, showSelectedColorItem, new ListCallbacks() {
             @Override
             public void onListItemClick(int position, Story model,  View view) {
@@ -552,7 +556,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
             @Override
             public void onViewTutorialButtonClick() {
                 if (videoProcessingDialog != null) {
-                    // Only drops the reference. The dialog itself is left showing.
+                    videoProcessingDialog.dismiss();
                     videoProcessingDialog = null;
                 }
             }

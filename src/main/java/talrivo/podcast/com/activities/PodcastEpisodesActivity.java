@@ -101,9 +101,8 @@ public class PodcastEpisodesActivity extends AppCompatActivity {
                 if (fdb.favoriteExists(collectionId) > 0) {
                     fdb.deleteFavorite(collectionId);
                 } else {
-                    // the artist goes to ARTIST_NAME and the title to COLLECTION_NAME, which
-                    // getFavorites reads back as user name and screen name
-                    fdb.addFavorite(collectionId, podcastSubTitle, podcastTitle, rssUrl, profilePhotoUrl);
+                    // the title is the favourite's screen name and the artist its user name
+                    fdb.addFavorite(collectionId, podcastTitle, podcastSubTitle, rssUrl, profilePhotoUrl);
                 }
                 fdb.close();
                 updateFavoriteButton();

@@ -1068,6 +1068,7 @@ public class TrimPodcastActivity extends AppCompatActivity
             {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), Uri.parse(audioUrl));
                 duration = mp.getDuration();
+                mp.release();
             }
             catch (Exception e)
             {

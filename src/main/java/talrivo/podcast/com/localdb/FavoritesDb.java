@@ -115,11 +115,10 @@ public class FavoritesDb {
         // Ordering by the autoincrement id returns favorites in the order they were added.
         Cursor c = favoritesDatabase.query(DATABASE_TABLE, columns, null, null, null, null, ID + " ASC");
         int iCollectionId = c.getColumnIndex(COLLECTION_ID);
-        // The two name indexes are crossed: screen name is read from COLLECTION_NAME and user name
-        // from ARTIST_NAME. This is the reverse of addFavorite, which stores screen_name in
-        // ARTIST_NAME, so a Chapter built here swaps the two values from insertion.
-        int iArtistName = c.getColumnIndex(COLLECTION_NAME);
-        int iCollectionName = c.getColumnIndex(ARTIST_NAME);
+        // Screen name is read from ARTIST_NAME and user name from COLLECTION_NAME, where
+        // addFavorite stores them.
+        int iArtistName = c.getColumnIndex(ARTIST_NAME);
+        int iCollectionName = c.getColumnIndex(COLLECTION_NAME);
         int iPreviewImageUrl = c.getColumnIndex(PREVIEW_IMAGE_URL);
         int iRssUrl = c.getColumnIndex(RSS_URL);
 

@@ -193,17 +193,17 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
         try {
             // args.get(0) is the feed URL. An IOException leaves doc null, and the method then
             // returns an empty list. The timeout is 30000 ms.
-            doc = Jsoup.connect(args.get(0)).userAgent("Mozilla/5.0").timeout(30000).get();
+            doc = Jsoup.connect(args.get(0)).userAgent("Mozilla/5.0").timeout(30000).parser(Parser.xmlParser()).get();
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d("getUserTimeline", e.getMessage());
+            Log.d("getUserTimeline", String.valueOf(e.getMessage()));
         }
 
         ArrayList<Story> storiesSet = new ArrayList<>();
 
         if(doc != null) {
-            // Re-parsing with the XML parser keeps namespaced tags such as itunes:image and XML
-            // elements like enclosure that the HTML parser would reshape.
+            // The feed is fetched and re-parsed with the XML parser, which keeps namespaced tags
+            // such as itunes:image and XML elements like image and enclosure as they are.
             Document docf = Jsoup.parse(doc.toString(), "", Parser.xmlParser());
             String podcast_image_uri = docf.select("image").select("url").text().toString();
             // If the channel has no image/url element, the channel-level itunes:image href is used
@@ -263,7 +263,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
                     .execute();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("getSearchTimeline", e.getMessage());
+            Log.d("getSearchTimeline", String.valueOf(e.getMessage()));
         }
         int id = 0;
         // Any failure in the search leaves response null, which yields an empty list.

@@ -68,14 +68,15 @@ public class AudioPlayerService extends Service {
             AudioPlayerManager.getInstance().onServiceStarted(this);
             createAudioPlayer();
         }
-        // START_STICKY can redeliver a null intent after the process is killed; getExtras then
-        // keeps the previous field values and the player is rebuilt from the old audioUrl.
+        // START_STICKY can restart the service with a null intent after the process is killed;
+        // getExtras then has no audio url and treats it as a cancel request.
         return START_STICKY;
     }
 
     private void getExtras(Intent intent){
         if(intent == null){
             Log.d("getExtras", "extras were null in TrimVideoServiceExp");
+            cancelForegroundNotification = true;
         } else {
             // Assumes every non-null intent carries an extras bundle; an intent without extras
             // throws here.
@@ -177,6 +178,12 @@ public class AudioPlayerService extends Service {
             // pausePlayer and seekPlayer do not check for null, though.
             mPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopServicePlayer();
+        super.onDestroy();
     }
 
 

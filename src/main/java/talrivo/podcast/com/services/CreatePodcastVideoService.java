@@ -160,6 +160,9 @@ public class CreatePodcastVideoService extends Service {
         // gives 3.
         expectedVideoListSize = trimPointArray.length;
         Log.d(this.getClass().getName(), "expectedVideoListSize: " + expectedVideoListSize);
+        // a new job counts its own finished commands and failure
+        trimPosition = 0;
+        createVideoCommandOperationFailed = false;
         TrimVideoManager.getInstance().trimOperationStarted(this);
         // The receiver is registered before the download is started, which happens later in
         // GetCorrectUrlExtension, so that the completion broadcast cannot be missed.
@@ -861,8 +864,8 @@ public class CreatePodcastVideoService extends Service {
             fileNameManifest.add(ARTWORK_FILE_NAME_1);
             fileNameManifest.add(ARTWORK_FILE_NAME_2);
             fileNameManifest.add(ARTWORK_FILE_NAME_3);
-            // The crop is taken at 1920x1080 and then stretched to 1080x1920, so the aspect ratio
-            // of the artwork is distorted.
+            // scaleCenterCrop takes the height first, so the crop is already 1080x1920 and the
+            // scale to 1080x1920 keeps the artwork's aspect ratio.
             int bitmapWidth = 1920;
             int bitmapHeight = 1080;
             int newWidth = 1080;

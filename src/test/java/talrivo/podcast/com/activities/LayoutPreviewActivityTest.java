@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import talrivo.podcast.com.R;
 import talrivo.podcast.com.TestHelpers;
@@ -105,6 +109,23 @@ public class LayoutPreviewActivityTest {
         preview.ivSelectTrimLengthButton.performClick();
         latestDialog().findViewById(R.id.btSelect).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void buttonsTappedBeforeTheColourListLoadsLeaveThePickerToTheLoad() throws Exception {
+        TrimPodcastActivity trim = TrimPodcastActivityTest.openTrimScreen(95000).get();
+        trim.btTrim.performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        LayoutPreviewActivity preview = Robolectric.buildActivity(LayoutPreviewActivity.class, shadowOf(trim).getNextStartedActivity()).setup().get();
+        preview.btTrim.performClick();
+        preview.btSelectTextColorButton.performClick();
+        assertNull(preview.horizontalColorListAdapter);
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        TestHelpers.idleUntil("colour rows", 5000, () -> preview.colorsRecyclerView.getChildCount() > 3);
+        assertEquals(View.VISIBLE, preview.colorsRecyclerView.getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import talrivo.podcast.com.R;
 import talrivo.podcast.com.TestHelpers;
@@ -111,6 +116,27 @@ public class TrimPodcastActivityTest {
         controller.pause();
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void playersAreReleasedAndARestartWithoutAnIntentStopsThePlayerService() throws Exception {
+        List<MediaPlayer> created = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        TrimPodcastActivity trim = openTrimScreen(95000).get();
+        // the player that read the duration
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
+
+        trim.ivPlayIcon.performClick();
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        MediaPlayer player = created.get(created.size() - 1);
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // the system restarts the sticky service without an intent after its process was killed
+        AudioPlayerService restarted = Robolectric.buildService(AudioPlayerService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class FavoritesDbTest {
     public void favouritesAreCountedListedInOrderAndDeletedById() {
         FavoritesDb db = new FavoritesDb(RuntimeEnvironment.getApplication()).open();
         db.addFavorite("7", "Artist A", "Podcast A", "http://a/feed", "http://a/art.png");
-        db.addFavorite("9", "Artist B", "Podcast B", "http://b/feed", "http://b/art.png");
+        db.addFavorite("9", "Podcast B", "Artist B", "http://b/feed", "http://b/art.png");
         db.addFavorite("7", "Artist A", "Podcast A", "http://a/feed", "http://a/art.png");
 
         assertEquals(Integer.valueOf(2), db.favoriteExists("7"));
@@ -28,7 +28,7 @@ public class FavoritesDbTest {
         ArrayList<Chapter> favourites = db.getFavorites();
         assertEquals(3, favourites.size());
         assertEquals("9", favourites.get(1).getCollectionId());
-        // the third argument (stored in COLLECTION_NAME) comes back as the screen name
+        // screen and user name come back as they were stored
         assertEquals("Podcast B", favourites.get(1).getScreenName());
         assertEquals("Artist B", favourites.get(1).getUserName());
         assertEquals("http://b/feed", favourites.get(1).getRssFeedUrl());

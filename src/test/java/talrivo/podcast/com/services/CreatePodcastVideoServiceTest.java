@@ -27,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -105,6 +107,8 @@ public class CreatePodcastVideoServiceTest {
         while (downloads.getRequest(id) == null) {
             id++;
         }
+        // the latest request
+        id += downloads.getRequestCount() - 1;
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
         if (connection.getResponseCode() == 200) {
@@ -218,6 +222,27 @@ public class CreatePodcastVideoServiceTest {
         assertEquals(1080, frame.getWidth());
         assertEquals(1080, frame.getHeight());
         assertTrue("unpaid frames carry the branding", brandingPixels(frame) > 1000);
+    }
+
+    @Test
+    public void aSecondJobOnTheRunningServiceIsReportedFinished() throws Exception {
+        ServiceController<CreatePodcastVideoService> service = null;
+        for (int job = 1; job <= 2; job++) {
+            LayoutPreviewActivity preview = openPreview(server.getBaseUrl() + "/audio/1001/1.mp3", 5000, 15000, 1).get();
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            Intent render = requestRender(preview);
+            if (job == 1) {
+                service = Robolectric.buildService(CreatePodcastVideoService.class, render).create();
+            } else {
+                // a device keeps one registration of the same receiver and filter; Robolectric adds another
+                service.get().unregisterReceiver(ReflectionHelpers.getField(service.get(), "onDownloadComplete"));
+                service.withIntent(render);
+            }
+            service.startCommand(0, job);
+            completeDownload();
+            TextView status = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tvDescription);
+            TestHelpers.idleUntil("render " + job, 120000, () -> preview.getString(R.string.processing_complete).equals(status.getText().toString()));
+        }
     }
 
     @Test
