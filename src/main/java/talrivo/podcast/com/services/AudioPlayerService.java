@@ -75,7 +75,7 @@ public class AudioPlayerService extends Service {
 
     private void getExtras(Intent intent){
         if(intent == null){
-            Log.d("getExtras", "extras were null in TrimVideoServiceExp");
+            Log.d("getExtras", "extras were null in AudioPlayerService");
             cancelForegroundNotification = true;
         } else {
             // Assumes every non-null intent carries an extras bundle; an intent without extras

@@ -177,7 +177,7 @@ public class CreatePodcastVideoService extends Service {
      */
     private void getExtras(Intent intent) {
         if (intent == null) {
-            Log.d("getExtras", "extras were null in TrimVideoServiceExp");
+            Log.d("getExtras", "extras were null in CreatePodcastVideoService");
             return;
         }
         cancelForegroundNotification = intent.getExtras().getBoolean(
@@ -258,14 +258,14 @@ public class CreatePodcastVideoService extends Service {
 
     private void checkDownloadStatus(Context context, Intent intent) {
         Log.d("downloadManager", "checkDownloadStatus called");
-        long downloadCompletedID1 = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        long downloadCompletedID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-        if (downloadID == downloadCompletedID1) {
+        if (downloadID == downloadCompletedID) {
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(downloadCompletedID1);
+            query.setFilterById(downloadCompletedID);
             Cursor cursor = downloadManager.query(query);
             if (cursor.moveToFirst()) {
-                DownloadStatus(cursor, downloadCompletedID1);
+                DownloadStatus(cursor, downloadCompletedID);
             }
         }
     }
@@ -536,22 +536,22 @@ public class CreatePodcastVideoService extends Service {
                         // The segment muxer numbers its outputs from the "%d" in the path. Two cut
                         // points produce up to three pieces: 0 is before the first cut, 1 is
                         // between the cuts, and 2 is after.
-                        String Path1 = tempAudioFilePath.replace("%d", "0");
-                        String Path2 = tempAudioFilePath.replace("%d", "1");
-                        String Path3 = tempAudioFilePath.replace("%d", "2");
+                        String piece0Path = tempAudioFilePath.replace("%d", "0");
+                        String piece1Path = tempAudioFilePath.replace("%d", "1");
+                        String piece2Path = tempAudioFilePath.replace("%d", "2");
                         // When the start is 0, the cuts are at the end time and at the duration
                         // minus 500 ms, so piece 0 is the clip that is kept. Otherwise the cuts
                         // are at the start and end, so piece 1 is kept. The other pieces are
                         // deleted.
                         if (audioStartTimeMillis == 0) {
 
-                            tempAudioFilePath = Path1;
-                            utils.deleteOriginalFile(Path2);
-                            utils.deleteOriginalFile(Path3);
+                            tempAudioFilePath = piece0Path;
+                            utils.deleteOriginalFile(piece1Path);
+                            utils.deleteOriginalFile(piece2Path);
                         } else {
-                            tempAudioFilePath = Path2;
-                            utils.deleteOriginalFile(Path1);
-                            utils.deleteOriginalFile(Path3);
+                            tempAudioFilePath = piece1Path;
+                            utils.deleteOriginalFile(piece0Path);
+                            utils.deleteOriginalFile(piece2Path);
 
                         }
                         String srcMp3FilePath = storyFolderBasePath + MP3_FILE_NAME + correctFileExtension;
@@ -909,26 +909,26 @@ public class CreatePodcastVideoService extends Service {
                     alphaCanvas.drawBitmap(imageBaseSquare, 0, 1330, alphaPaint);
                     /////////////////////////////////////////Add three bars
                     if (x > 1) {
-                        Bitmap commaSquare = Bitmap.createBitmap(artworkWidth,
+                        Bitmap waveBar = Bitmap.createBitmap(artworkWidth,
                                 soundwaveHeightImage, Bitmap.Config.ARGB_8888);
-                        Canvas commaSquareCanvas = new Canvas(commaSquare);
-                        commaSquareCanvas.drawColor(shockwaveColorList.get(4));
-                        alphaCanvas.drawBitmap(commaSquare, 0, 1330, alphaPaint);
+                        Canvas waveBarCanvas = new Canvas(waveBar);
+                        waveBarCanvas.drawColor(shockwaveColorList.get(4));
+                        alphaCanvas.drawBitmap(waveBar, 0, 1330, alphaPaint);
 
                     }
                     if (x > 0) {
-                        Bitmap commaSquare = Bitmap.createBitmap((int) (artworkWidth * 0.666),
+                        Bitmap waveBar = Bitmap.createBitmap((int) (artworkWidth * 0.666),
                                 soundwaveHeightImage, Bitmap.Config.ARGB_8888);
-                        Canvas commaSquareCanvas = new Canvas(commaSquare);
-                        commaSquareCanvas.drawColor(shockwaveColorList.get(5));
-                        alphaCanvas.drawBitmap(commaSquare, 0, 1330, alphaPaint);
+                        Canvas waveBarCanvas = new Canvas(waveBar);
+                        waveBarCanvas.drawColor(shockwaveColorList.get(5));
+                        alphaCanvas.drawBitmap(waveBar, 0, 1330, alphaPaint);
                     }
 
-                    Bitmap commaSquare = Bitmap.createBitmap(artworkWidth / 3,
+                    Bitmap waveBar = Bitmap.createBitmap(artworkWidth / 3,
                             soundwaveHeightImage, Bitmap.Config.ARGB_8888);
-                    Canvas commaSquareCanvas = new Canvas(commaSquare);
-                    commaSquareCanvas.drawColor(shockwaveColorList.get(2));
-                    alphaCanvas.drawBitmap(commaSquare, 0, 1330, alphaPaint);
+                    Canvas waveBarCanvas = new Canvas(waveBar);
+                    waveBarCanvas.drawColor(shockwaveColorList.get(2));
+                    alphaCanvas.drawBitmap(waveBar, 0, 1330, alphaPaint);
 
 
                     /////////////////////////////////////////Add Podcast Title Text
@@ -943,50 +943,50 @@ public class CreatePodcastVideoService extends Service {
                     // line, so the first line ends up highest.
                     int labelPosition = 1270;
 
-                    Typeface cardo400Bold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
+                    Typeface openSansBold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
                     Log.d("video text", "titleTextSize: " + titleTextSize +
                             " subTitleTextSize: " + subTitleTextSize + " textMultiplierSize: " + textMultiplierSize);
                     // Subtitle strips are drawn only for non-custom text. With custom text the
                     // titles start right above the bar.
                     for (int y = podcastDesciptionTextArray.size() - 1; y >= 0; y--) {
                         if (isCustomText == false) {
-                            Bitmap dateLabel = Bitmap.createBitmap(alphaBitmap.getWidth(), labelHeight,
+                            Bitmap textLabel = Bitmap.createBitmap(alphaBitmap.getWidth(), labelHeight,
                                     Bitmap.Config.ARGB_8888);
-                            Canvas dateLabelCanvas = new Canvas(dateLabel);
-                            dateLabelCanvas.drawColor(textLabelColor);
-                            Rect dateLabelRect = new Rect();
-                            dateLabelCanvas.getClipBounds(dateLabelRect);
-                            int cHeight = dateLabelRect.height();
-                            int cWidth = dateLabelRect.width();
+                            Canvas textLabelCanvas = new Canvas(textLabel);
+                            textLabelCanvas.drawColor(textLabelColor);
+                            Rect textLabelRect = new Rect();
+                            textLabelCanvas.getClipBounds(textLabelRect);
+                            int cHeight = textLabelRect.height();
+                            int cWidth = textLabelRect.width();
 
-                            TextPaint dateLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                            dateLabelPaint.setStyle(Paint.Style.FILL);
-                            dateLabelPaint.setColor(textColor);
-                            dateLabelPaint.setTextSize(subTitleTextSize);
-                            dateLabelPaint.setTypeface(cardo400Bold);
-                            dateLabelPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
-                            dateLabelPaint.setTextAlign(Paint.Align.LEFT);
-                            dateLabelPaint.getTextBounds(podcastDesciptionTextArray.get(y).toUpperCase(), 0, podcastDesciptionTextArray.get(y).toUpperCase().length(), dateLabelRect);
+                            TextPaint textLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                            textLabelPaint.setStyle(Paint.Style.FILL);
+                            textLabelPaint.setColor(textColor);
+                            textLabelPaint.setTextSize(subTitleTextSize);
+                            textLabelPaint.setTypeface(openSansBold);
+                            textLabelPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
+                            textLabelPaint.setTextAlign(Paint.Align.LEFT);
+                            textLabelPaint.getTextBounds(podcastDesciptionTextArray.get(y).toUpperCase(), 0, podcastDesciptionTextArray.get(y).toUpperCase().length(), textLabelRect);
 
-                            float xPos = (cWidth / 2f) - (dateLabelRect.width() / 2f) - dateLabelRect.left;
+                            float xPos = (cWidth / 2f) - (textLabelRect.width() / 2f) - textLabelRect.left;
                             // yPos puts the baseline near the middle of the strip. The 0.35 factor
                             // approximates half the cap height.
                             float yPos = ((cHeight / 2) + (subTitleTextSize * .35f));
-                            dateLabelCanvas.drawText(podcastDesciptionTextArray.get(y).toUpperCase(),
+                            textLabelCanvas.drawText(podcastDesciptionTextArray.get(y).toUpperCase(),
                                     xPos,
                                     yPos,
-                                    dateLabelPaint);
+                                    textLabelPaint);
 
 
-                            alphaCanvas.drawBitmap(dateLabel, 0, labelPosition, alphaPaint);
+                            alphaCanvas.drawBitmap(textLabel, 0, labelPosition, alphaPaint);
                             labelPosition -= 10;
-                            labelPosition -= dateLabelCanvas.getHeight();
+                            labelPosition -= textLabelCanvas.getHeight();
 
                         }
                     }
 
 
-                    Typeface cardo700Bold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_extrabold);
+                    Typeface openSansExtraBold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_extrabold);
                     labelPosition -= 5;
                     labelPosition -= labelSpacing;
 
@@ -996,37 +996,37 @@ public class CreatePodcastVideoService extends Service {
 
 
                     for (int z = podcastTitleTextArray.size() - 1; z >= 0; z--) {
-                        Bitmap dateLabel = Bitmap.createBitmap(alphaBitmap.getWidth(), titleTextSize + labelSpacing,
+                        Bitmap textLabel = Bitmap.createBitmap(alphaBitmap.getWidth(), titleTextSize + labelSpacing,
                                 Bitmap.Config.ARGB_8888);
 
-                        Canvas dateLabelCanvas = new Canvas(dateLabel);
-                        dateLabelCanvas.drawColor(textLabelColor);
-                        Rect dateLabelRect = new Rect();
-                        dateLabelCanvas.getClipBounds(dateLabelRect);
-                        int cHeight = dateLabelRect.height();
-                        int cWidth = dateLabelRect.width();
+                        Canvas textLabelCanvas = new Canvas(textLabel);
+                        textLabelCanvas.drawColor(textLabelColor);
+                        Rect textLabelRect = new Rect();
+                        textLabelCanvas.getClipBounds(textLabelRect);
+                        int cHeight = textLabelRect.height();
+                        int cWidth = textLabelRect.width();
 
-                        TextPaint dateLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        dateLabelPaint.setStyle(Paint.Style.FILL);
-                        dateLabelPaint.setColor(textColor);
-                        dateLabelPaint.setTextSize(titleTextSize);
-                        dateLabelPaint.setTypeface(cardo700Bold);
-                        dateLabelPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
-                        dateLabelPaint.setTextAlign(Paint.Align.LEFT);
-                        dateLabelPaint.getTextBounds(podcastTitleTextArray.get(z).toUpperCase(), 0, podcastTitleTextArray.get(z).toUpperCase().length(), dateLabelRect);
+                        TextPaint textLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                        textLabelPaint.setStyle(Paint.Style.FILL);
+                        textLabelPaint.setColor(textColor);
+                        textLabelPaint.setTextSize(titleTextSize);
+                        textLabelPaint.setTypeface(openSansExtraBold);
+                        textLabelPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
+                        textLabelPaint.setTextAlign(Paint.Align.LEFT);
+                        textLabelPaint.getTextBounds(podcastTitleTextArray.get(z).toUpperCase(), 0, podcastTitleTextArray.get(z).toUpperCase().length(), textLabelRect);
 
-                        float xPos = (cWidth / 2f) - (dateLabelRect.width() / 2f) - dateLabelRect.left;
+                        float xPos = (cWidth / 2f) - (textLabelRect.width() / 2f) - textLabelRect.left;
                         float yPos = ((cHeight / 2) + (titleTextSize * .35f));
-                        dateLabelCanvas.drawText(podcastTitleTextArray.get(z).toUpperCase(),
+                        textLabelCanvas.drawText(podcastTitleTextArray.get(z).toUpperCase(),
                                 xPos,
                                 yPos,
-                                dateLabelPaint);
+                                textLabelPaint);
 
 
-                        alphaCanvas.drawBitmap(dateLabel, 0, labelPosition, alphaPaint);
+                        alphaCanvas.drawBitmap(textLabel, 0, labelPosition, alphaPaint);
 
                         labelPosition -= 15;
-                        labelPosition -= dateLabelCanvas.getHeight();
+                        labelPosition -= textLabelCanvas.getHeight();
                     }
 
 
@@ -1041,22 +1041,22 @@ public class CreatePodcastVideoService extends Service {
 
                         ////////////////////////////////////////////////////////////// BRANDING TEXT
 
-                        Typeface cardo400Default = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_light);
+                        Typeface openSansLight = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_light);
 
                         /////////////CREATED USING
 
-                        TextPaint  CreatedUsingPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        CreatedUsingPaint.setStyle(Paint.Style.FILL);
-                        CreatedUsingPaint.setTextAlign(Paint.Align.CENTER);
-                        CreatedUsingPaint.setColor(getResources().getColor(R.color.white));
-                        CreatedUsingPaint.setTextSize(brandingTextSize);
-                        CreatedUsingPaint.setTypeface(cardo400Default);
-                        CreatedUsingPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
+                        TextPaint  createdUsingPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                        createdUsingPaint.setStyle(Paint.Style.FILL);
+                        createdUsingPaint.setTextAlign(Paint.Align.CENTER);
+                        createdUsingPaint.setColor(getResources().getColor(R.color.white));
+                        createdUsingPaint.setTextSize(brandingTextSize);
+                        createdUsingPaint.setTypeface(openSansLight);
+                        createdUsingPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
 
                         alphaCanvas.drawText("MADE WITH",
                                 (alphaCanvas.getWidth() / 2),
                                 brandingTextSize,
-                                CreatedUsingPaint);
+                                createdUsingPaint);
 
                         ////////////////////Talrivo Text
 
@@ -1064,13 +1064,13 @@ public class CreatePodcastVideoService extends Service {
                         int appNameMargin = 90;
                         int talriVoTextSize = (int) (brandingTextSize * enlargeBrandingFactor);
 
-                        Typeface cardo400Bold1 = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
+                        Typeface appNameTypeface = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
                         TextPaint talriVoPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                         talriVoPaint.setStyle(Paint.Style.FILL);
                         talriVoPaint.setTextAlign(Paint.Align.CENTER);
                         talriVoPaint.setColor(getResources().getColor(R.color.white));
                         talriVoPaint.setTextSize(talriVoTextSize);
-                        talriVoPaint.setTypeface(cardo400Bold1);
+                        talriVoPaint.setTypeface(appNameTypeface);
                         talriVoPaint.setShadowLayer(1f, 1f, 1f, Color.BLACK);
                         alphaCanvas.drawText(getResources().getString(R.string.app_name).toUpperCase(),
                                 (alphaCanvas.getWidth() / 2),
@@ -1217,7 +1217,7 @@ public class CreatePodcastVideoService extends Service {
                     int totalPodcastSubTitleHeights = podcastSubTitleCount * podcastSubTitleTextHeight;
                     int totalPodcastSubTitleSpacing = (podcastSubTitleCount - 1) * labelSpacing;
 
-                    int dateTextBottomSpacing = 30;
+                    int subTitleBottomSpacing = 30;
                     int totalTextAreaHeight;
                     /// titles and sub titles
                     /// if we only have titles and there are no sub titles this is the case
@@ -1230,7 +1230,7 @@ public class CreatePodcastVideoService extends Service {
                                 + totalPodcastTitleSpacing
                                 + totalPodcastSubTitleHeights
                                 + totalPodcastSubTitleSpacing
-                                + dateTextBottomSpacing;
+                                + subTitleBottomSpacing;
                     }
 
                     int textAreaCenterPosition = 914;
@@ -1240,36 +1240,36 @@ public class CreatePodcastVideoService extends Service {
                     Log.d("labelPosition", "totalTextAreaHeight: " + totalTextAreaHeight + " labelTopPosition: "
                             + labelPosition + " titleTextSize: " + titleTextSize);
 
-                    Typeface cardo400Bold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
+                    Typeface openSansBold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_bold);
 
                     for (int y = podcastDesciptionTextArray.size() - 1; y >= 0; y--) {
                         if (isCustomText == false) {
-                            Rect dateLabelRect = new Rect();
-                            bitmapCanvas.getClipBounds(dateLabelRect);
-                            int cHeight = dateLabelRect.height();
-                            int cWidth = dateLabelRect.width();
+                            Rect textLabelRect = new Rect();
+                            bitmapCanvas.getClipBounds(textLabelRect);
+                            int cHeight = textLabelRect.height();
+                            int cWidth = textLabelRect.width();
 
-                            TextPaint dateLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                            dateLabelPaint.setStyle(Paint.Style.FILL);
-                            dateLabelPaint.setColor(textColor);
-                            dateLabelPaint.setTextSize(subTitleTextSize);
-                            dateLabelPaint.setTypeface(cardo400Bold);
-                            dateLabelPaint.setTextAlign(Paint.Align.LEFT);
-                            dateLabelPaint.getTextBounds(podcastDesciptionTextArray.get(y).toUpperCase(), 0, podcastDesciptionTextArray.get(y).toUpperCase().length(), dateLabelRect);
+                            TextPaint textLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                            textLabelPaint.setStyle(Paint.Style.FILL);
+                            textLabelPaint.setColor(textColor);
+                            textLabelPaint.setTextSize(subTitleTextSize);
+                            textLabelPaint.setTypeface(openSansBold);
+                            textLabelPaint.setTextAlign(Paint.Align.LEFT);
+                            textLabelPaint.getTextBounds(podcastDesciptionTextArray.get(y).toUpperCase(), 0, podcastDesciptionTextArray.get(y).toUpperCase().length(), textLabelRect);
 
                             // Clip bounds cover the whole 1080 canvas, so the text is centred
                             // across the full frame and not just the artwork area.
-                            float xPos = (cWidth / 2f) - (dateLabelRect.width() / 2f) - dateLabelRect.left;
+                            float xPos = (cWidth / 2f) - (textLabelRect.width() / 2f) - textLabelRect.left;
                             float yPos = labelPosition;
                             bitmapCanvas.drawText(podcastDesciptionTextArray.get(y).toUpperCase(),
                                     xPos,
                                     yPos,
-                                    dateLabelPaint);
+                                    textLabelPaint);
                             // The top subtitle line is followed by the wider 30 px gap before the
                             // titles, and the other lines by 7 px.
                             if (y == 0) {
                                 labelPosition -= subTitleTextSize;
-                                labelPosition -= dateTextBottomSpacing;
+                                labelPosition -= subTitleBottomSpacing;
 
                             } else {
                                 labelPosition -= subTitleTextSize;
@@ -1280,29 +1280,29 @@ public class CreatePodcastVideoService extends Service {
                         }
                     }
 
-                    Typeface cardo700Bold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_extrabold);
+                    Typeface openSansExtraBold = ResourcesCompat.getFont(CreatePodcastVideoService.this, R.font.opensans_extrabold);
 
                     for (int z = podcastTitleTextArray.size() - 1; z >= 0; z--) {
 
-                        Rect dateLabelRect = new Rect();
-                        bitmapCanvas.getClipBounds(dateLabelRect);
-                        int cHeight = dateLabelRect.height();
-                        int cWidth = dateLabelRect.width();
+                        Rect textLabelRect = new Rect();
+                        bitmapCanvas.getClipBounds(textLabelRect);
+                        int cHeight = textLabelRect.height();
+                        int cWidth = textLabelRect.width();
 
-                        TextPaint dateLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        dateLabelPaint.setStyle(Paint.Style.FILL);
-                        dateLabelPaint.setColor(textColor);
-                        dateLabelPaint.setTextSize(titleTextSize);
-                        dateLabelPaint.setTypeface(cardo700Bold);
-                        dateLabelPaint.setTextAlign(Paint.Align.LEFT);
-                        dateLabelPaint.getTextBounds(podcastTitleTextArray.get(z).toUpperCase(), 0, podcastTitleTextArray.get(z).toUpperCase().length(), dateLabelRect);
+                        TextPaint textLabelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                        textLabelPaint.setStyle(Paint.Style.FILL);
+                        textLabelPaint.setColor(textColor);
+                        textLabelPaint.setTextSize(titleTextSize);
+                        textLabelPaint.setTypeface(openSansExtraBold);
+                        textLabelPaint.setTextAlign(Paint.Align.LEFT);
+                        textLabelPaint.getTextBounds(podcastTitleTextArray.get(z).toUpperCase(), 0, podcastTitleTextArray.get(z).toUpperCase().length(), textLabelRect);
 
-                        float xPos = (cWidth / 2f) - (dateLabelRect.width() / 2f) - dateLabelRect.left;
+                        float xPos = (cWidth / 2f) - (textLabelRect.width() / 2f) - textLabelRect.left;
                         float yPos = labelPosition;
                         bitmapCanvas.drawText(podcastTitleTextArray.get(z).toUpperCase(),
                                 xPos,
                                 yPos,
-                                dateLabelPaint);
+                                textLabelPaint);
                         labelPosition -= titleTextSize;
                         labelPosition -= podcastTitleSpacing;
                     }
