@@ -123,7 +123,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
                     // Ids follow listing order, not the final sorted position.
                     story.setId(id);
                     story.setTitle(segments[segments.length - 1]);
-                    story.setListType(0);
+                    story.setListType(context.getResources().getInteger(R.integer.LIST_TYPE_STORY));
                     story.setChapterList(chapterList);
                     story.setStoryPlaybackPosition(0);
                     story.setBaseFolderUrl(file.getAbsolutePath());
@@ -139,7 +139,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
             }
         }
         // This comparator compares d2 to d1, so the newest folder comes first.
-        Collections.sort(storiesSet, storyAscDateComparator);
+        Collections.sort(storiesSet, storyDescDateComparator);
         return storiesSet;
     }
 
@@ -181,10 +181,10 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
                 }
             }
         }
-        Collections.sort(storiesSet, storyAscDateComparator);
+        Collections.sort(storiesSet, storyDescDateComparator);
         // The header is inserted after sorting, so it always stays at index 0 no matter what the
         // dates are.
-        storiesSet.add(0, makeTestStoryWithFavoriteChapters());
+        storiesSet.add(0, makeStoryWithFavoriteChapters());
         return storiesSet;
     }
 
@@ -205,24 +205,24 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
             // The feed is fetched and re-parsed with the XML parser, which keeps namespaced tags
             // such as itunes:image and XML elements like image and enclosure as they are.
             Document docf = Jsoup.parse(doc.toString(), "", Parser.xmlParser());
-            String podcast_image_uri = docf.select("image").select("url").text().toString();
+            String podcastImageUri = docf.select("image").select("url").text();
             // If the channel has no image/url element, the channel-level itunes:image href is used
             // instead.
-            if(podcast_image_uri.equals("")){
-                podcast_image_uri = docf.getElementsByTag("itunes:image").attr("href").toString();
+            if(podcastImageUri.equals("")){
+                podcastImageUri = docf.getElementsByTag("itunes:image").attr("href");
             }
 
             int id = 0;
-            for (Element story : docf.select("item")) {
+            for (Element item : docf.select("item")) {
                 Story s = new Story();
                 s.setId(id);
                 s.setListType(context.getResources().getInteger(R.integer.LIST_TYPE_USER));
-                s.setTitle(story.getElementsByTag("title").text());
+                s.setTitle(item.getElementsByTag("title").text());
                 // pubDate is stored as raw text and is not parsed here.
-                s.setTimeStamp(story.getElementsByTag("pubDate").text());
-                s.setAudioUrl(story.getElementsByTag("enclosure").attr("url").toString());
+                s.setTimeStamp(item.getElementsByTag("pubDate").text());
+                s.setAudioUrl(item.getElementsByTag("enclosure").attr("url"));
 
-                String itemImageUrl = story.getElementsByTag("itunes:image").attr("href").toString();
+                String itemImageUrl = item.getElementsByTag("itunes:image").attr("href");
                 // An item without its own itunes:image uses args.get(1), so this list type needs
                 // at least two args.
                 if(!itemImageUrl.equals("")){
@@ -232,7 +232,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
                 }
 
                 // Every item gets the channel image as its large image.
-                s.setImageUrlLarge(podcast_image_uri);
+                s.setImageUrlLarge(podcastImageUri);
 
                 storiesSet.add(s);
                 id++;
@@ -545,7 +545,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
 
     //region Make chapterlist----------------------------------------------------------------------
 
-    private ArrayList<Chapter> createChapterList(ArrayList<String> children, int LIST_TYPE) {
+    private ArrayList<Chapter> createChapterList(ArrayList<String> children, int listType) {
 
         ArrayList<Chapter> chapterList = new ArrayList<>();
         for (String clip : children) {
@@ -554,7 +554,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
             // path to the clip name.
             chapter.setPreviewImageUrl(context.getString(R.string.BASE_FILE_PATH) + clip);
             chapter.setVideoUrl(context.getString(R.string.BASE_FILE_PATH) + clip);
-            chapter.setListType(LIST_TYPE);
+            chapter.setListType(listType);
             chapterList.add(chapter);
         }
         return chapterList;
@@ -609,15 +609,15 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
 
             // The date key joins folder segments 3 and 4 with "_". Each segment list is fetched
             // twice per path.
-            Date d1 = utils.getFolderCreatedDate((String) utils.getfolderUrlSegments(urlSegments1).get(3)+"_"+(String) utils.getfolderUrlSegments(urlSegments1).get(4));
-            Date d2 = utils.getFolderCreatedDate((String) utils.getfolderUrlSegments(urlSegments2).get(3)+"_"+(String) utils.getfolderUrlSegments(urlSegments2).get(4));
+            Date d1 = utils.getFolderCreatedDate(utils.getfolderUrlSegments(urlSegments1).get(3)+"_"+utils.getfolderUrlSegments(urlSegments1).get(4));
+            Date d2 = utils.getFolderCreatedDate(utils.getfolderUrlSegments(urlSegments2).get(3)+"_"+utils.getfolderUrlSegments(urlSegments2).get(4));
 
             return d1.compareTo(d2);
 
         }
     };
 
-    Comparator urlDescDateComparator = new Comparator() {
+    Comparator urlAscPositionComparator = new Comparator() {
         public int compare(Object o1, Object o2) {
             String videoAbsolutePath1 = (String) o1;
             String videoAbsolutePath2 = (String) o2;
@@ -627,20 +627,20 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
 
             // Sorts ascending by the integer in segment 2. The subtraction assumes the values are
             // small enough not to overflow.
-            return Integer.valueOf((String) utils.getfolderUrlSegments(urlSegments1).get(2)) - Integer.valueOf((String) utils.getfolderUrlSegments(urlSegments2).get(2));
+            return Integer.valueOf(utils.getfolderUrlSegments(urlSegments1).get(2)) - Integer.valueOf(utils.getfolderUrlSegments(urlSegments2).get(2));
 
         }
     };
 
-    Comparator storyAscDateComparator = new Comparator() {
+    Comparator storyDescDateComparator = new Comparator() {
         public int compare(Object o1, Object o2) {
-            Story stroryOne = (Story) o1;
+            Story storyOne = (Story) o1;
             Story storyTwo = (Story) o2;
 
 
             // Titles are uppercased before the date is parsed, so the date format is matched
             // against the uppercase folder name.
-            Date d1 = utils.getFolderCreatedDate(stroryOne.getTitle().toUpperCase());
+            Date d1 = utils.getFolderCreatedDate(storyOne.getTitle().toUpperCase());
             Date d2 = utils.getFolderCreatedDate(storyTwo.getTitle().toUpperCase());
 
             return d2.compareTo(d1);
@@ -680,7 +680,7 @@ public class PodcastTalriVoListManager implements ListManagerDelegate {
      * Builds the header story from stored favorites. On an SQLException the story still returns,
      * with whatever chapters were added before the failure.
      */
-    private Story makeTestStoryWithFavoriteChapters(){
+    private Story makeStoryWithFavoriteChapters(){
         Story story = new Story();
         ArrayList<Chapter> favoriteChapters = new ArrayList<>();
         try {
