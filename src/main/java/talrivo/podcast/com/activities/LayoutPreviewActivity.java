@@ -795,7 +795,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
     private void updateTextViews() {
         // A layout type of 0 takes the story path with per-line labels. Any other value takes the
         // feed path, which only captures the rendered lines.
-        if(selectedLayoutType==0) {
+        if(selectedLayoutType == getResources().getInteger(R.integer.LAYOUT_TYPE_STORY)) {
             showCustomTitleText();
             showCustomDescriptionText();
             Log.d("setupTextViews()", "selectedLayoutType: " + selectedLayoutType);
@@ -986,7 +986,6 @@ public class LayoutPreviewActivity extends AppCompatActivity
                     textViewWithoutPaddings.setTextSize(utils.pxToDp(titleTextSize));
                     textViewWithoutPaddings.setAllCaps(true);
                     Typeface extraBold = ResourcesCompat.getFont(LayoutPreviewActivity.this, R.font.opensans_extrabold);
-                    Typeface bold = ResourcesCompat.getFont(LayoutPreviewActivity.this, R.font.opensans_bold);
                     textViewWithoutPaddings.setTypeface(extraBold);
                     textViewWithoutPaddings.setShadowLayer(1, 1, 1, Color.BLACK);
 
@@ -1119,7 +1118,6 @@ public class LayoutPreviewActivity extends AppCompatActivity
 
                     textViewWithoutPaddings.setAllCaps(true);
                     Typeface extraBold = ResourcesCompat.getFont(LayoutPreviewActivity.this, R.font.opensans_extrabold);
-                    Typeface bold = ResourcesCompat.getFont(LayoutPreviewActivity.this, R.font.opensans_bold);
                     textViewWithoutPaddings.setTypeface(extraBold);
 
                     containerLinearLayout.addView(textViewWithoutPaddings);
@@ -1143,7 +1141,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
         etCustomText = findViewById(R.id.etCustomText);
         etCustomText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -1324,7 +1322,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
 
         // Feed layout (1) uses a square app bar as tall as the screen is wide. Story uses the full
         // height and the fab toggles it.
-        if (selectedLayoutType == 1) {
+        if (selectedLayoutType == getResources().getInteger(R.integer.LAYOUT_TYPE_FEED)) {
             appBarLayout.getLayoutParams().height = utils.getWindowWidth(this);
             llFeedLayout.setVisibility(View.VISIBLE);
             rlStoryLayout.setVisibility(View.GONE);
@@ -1347,10 +1345,10 @@ public class LayoutPreviewActivity extends AppCompatActivity
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i1) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // A vertical offset of 0 means fully expanded; any other offset counts as
                 // collapsed.
-                if (i1 == 0) {
+                if (verticalOffset == 0) {
                     appBarExpanded = true;
                 } else {
                     appBarExpanded = false;
@@ -1365,7 +1363,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
         collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         toolbar = findViewById(R.id.toolbar);
 
-        int ivTitle = utils.getWindowHeight(this);
+        int windowHeight = utils.getWindowHeight(this);
         int btSize = utils.dpToPx(64);
         int thumbSize = utils.getWindowWidth(this) / 4;
 
@@ -1377,7 +1375,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         // The bottom margin is the window height minus that reserved space, so the collapsed
         // toolbar leaves room for the controls.
-        mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, ivTitle - margins);
+        mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, windowHeight - margins);
 
     }
 
@@ -1400,11 +1398,8 @@ public class LayoutPreviewActivity extends AppCompatActivity
         int windowWidth = utils.getWindowWidth(this);
 
         // The story description block takes 75% of the window in each dimension.
-        int height1 = (int) (windowHeight * 0.75);
-        rlStoryDescriptionContainer.getLayoutParams().height = height1;
-
-        int width1 = (int) (windowWidth * 0.75);
-        rlStoryDescriptionContainer.getLayoutParams().width = width1;
+        rlStoryDescriptionContainer.getLayoutParams().height = (int) (windowHeight * 0.75);
+        rlStoryDescriptionContainer.getLayoutParams().width = (int) (windowWidth * 0.75);
 
         ivStoryBackgroundImage = findViewById(R.id.ivStoryBackgroundImage);
         Glide.with(this)
@@ -1656,7 +1651,7 @@ public class LayoutPreviewActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        Log.d(this.getClass().getName().toString(), "onBackPressed");
+        Log.d(this.getClass().getName(), "onBackPressed");
         // Back first expands a collapsed app bar. Only a press while expanded leaves the activity.
         if (!appBarExpanded) {
             appBarLayout.setExpanded(true);

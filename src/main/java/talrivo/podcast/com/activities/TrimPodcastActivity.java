@@ -140,7 +140,7 @@ public class TrimPodcastActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(talrivo.podcast.com.R.layout.activity_create_podcast);
+        setContentView(R.layout.activity_create_podcast);
 
         utils = new Utils(this);
         prefsManager = new SharedPreferencesManager(this);
@@ -260,12 +260,12 @@ public class TrimPodcastActivity extends AppCompatActivity
         if (getIntent().getExtras() == null)
             finish();
 
-        profilePhotoUrlLarge = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_PROFILE_PHOTO));
-        profilePhotoUrlItem = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_PROFILE_PHOTO_ITEM));
-        audioUrl = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_AUDIO_URL));
-        rssUrl = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_VIDEO_RSS_FEED_URL_PATH));
-        podcastTitle = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_TITLE_TEXT));
-        podcastSubTitle = getIntent().getExtras().getString(getString(talrivo.podcast.com.R.string.EXTRA_SUBTITLE_TEXT));
+        profilePhotoUrlLarge = getIntent().getExtras().getString(getString(R.string.EXTRA_PROFILE_PHOTO));
+        profilePhotoUrlItem = getIntent().getExtras().getString(getString(R.string.EXTRA_PROFILE_PHOTO_ITEM));
+        audioUrl = getIntent().getExtras().getString(getString(R.string.EXTRA_AUDIO_URL));
+        rssUrl = getIntent().getExtras().getString(getString(R.string.EXTRA_VIDEO_RSS_FEED_URL_PATH));
+        podcastTitle = getIntent().getExtras().getString(getString(R.string.EXTRA_TITLE_TEXT));
+        podcastSubTitle = getIntent().getExtras().getString(getString(R.string.EXTRA_SUBTITLE_TEXT));
     }
 
     private void setupViews()
@@ -283,20 +283,20 @@ public class TrimPodcastActivity extends AppCompatActivity
 
     private void setupPodcastArtButtons()
     {
-        llPodcastArtContainer = (LinearLayout) findViewById(R.id.llPodcastArtContainer);
+        llPodcastArtContainer = findViewById(R.id.llPodcastArtContainer);
         llPodcastArtContainer.setVisibility(View.GONE);
 
         int activeContainerBg = R.drawable.button_bg_selected_transparent;
         int inactiveContainerBg = R.drawable.button_bg_transparent;
 
-        llSelectedImageContainer1 = (LinearLayout) findViewById(R.id.llSelectedImageContainer1);
+        llSelectedImageContainer1 = findViewById(R.id.llSelectedImageContainer1);
         llSelectedImageContainer1.setBackground(getResources().getDrawable(activeContainerBg));
 
-        llSelectedImageContainer2 = (LinearLayout) findViewById(R.id.llSelectedImageContainer2);
+        llSelectedImageContainer2 = findViewById(R.id.llSelectedImageContainer2);
         llSelectedImageContainer2.setBackground(getResources().getDrawable(inactiveContainerBg));
 
-        ivVideoButton1 = (ImageView) findViewById(R.id.ivVideoButton1);
-        ivVideoButton2 = (ImageView) findViewById(R.id.ivVideoButton2);
+        ivVideoButton1 = findViewById(R.id.ivVideoButton1);
+        ivVideoButton2 = findViewById(R.id.ivVideoButton2);
 
         Glide.with(this)
                 .load(profilePhotoUrlLarge)
@@ -359,12 +359,12 @@ public class TrimPodcastActivity extends AppCompatActivity
 
     private void setupTickMarkLoadingContainer()
     {
-        llTickMarkLoadingContainer = (LinearLayout) findViewById(R.id.llTickMarkLoadingContainer);
+        llTickMarkLoadingContainer = findViewById(R.id.llTickMarkLoadingContainer);
     }
 
     private void setupTrimButton()
     {
-        btTrim = (AppCompatButton) findViewById(R.id.btTrim);
+        btTrim = findViewById(R.id.btTrim);
         btTrim.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -401,12 +401,12 @@ public class TrimPodcastActivity extends AppCompatActivity
         int leftOverPadding = 30+1;
         progressContainerMaxWidth = screenWidth - utils.dpToPx(leftOverPadding)*2;
 
-        llRangeBorder = (RelativeLayout) findViewById(R.id.llRangeBorder);
-        pbLeftProgress = (RoundCornerProgressBar) findViewById(R.id.pbLeftProgress);
-        pbRightProgress = (RoundCornerProgressBar) findViewById(R.id.pbRightProgress);
-        pbCurrentTimeProgress = (RoundCornerProgressBar) findViewById(R.id.pbCurrentTimeProgress);
+        llRangeBorder = findViewById(R.id.llRangeBorder);
+        pbLeftProgress = findViewById(R.id.pbLeftProgress);
+        pbRightProgress = findViewById(R.id.pbRightProgress);
+        pbCurrentTimeProgress = findViewById(R.id.pbCurrentTimeProgress);
 
-        seekBar = (RangeSeekBar) findViewById(R.id.rangeSeekbar);
+        seekBar = findViewById(R.id.rangeSeekbar);
         seekBar.setRangeValues(0, 60);
         seekBar.setNotifyWhileDragging(true);
 
@@ -421,7 +421,7 @@ public class TrimPodcastActivity extends AppCompatActivity
                 // A range under 10 s is refused. Only the thumb that moved is put back to its last
                 // valid value in preMin/preMax, so those two fields always hold a range of at
                 // least 10 s.
-                if (range == 9 || range < 10)
+                if (range < 10)
                 {
                     // range too short: move the thumb that changed back to its last valid value
                     if (minValue != preMin)
@@ -483,7 +483,7 @@ public class TrimPodcastActivity extends AppCompatActivity
     private void setupRecyclerview()
     {
         // just bind the existing dataset to the recyclerview
-        recyclerView = (BetterRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         horizontalListAdapter = new HorizontalListAdapter(this, thumbnails, selectedArtworkPosition, true, new ListCallbacks()
         {
@@ -565,24 +565,24 @@ public class TrimPodcastActivity extends AppCompatActivity
 
     private void setupProgressbar()
     {
-        pbPlayProgress = (ProgressBar) findViewById(R.id.pbPlayProgress);
+        pbPlayProgress = findViewById(R.id.pbPlayProgress);
     }
 
     private void setupImages()
     {
-        rlButtonControlsContainer = (RelativeLayout) findViewById(R.id.rlButtonContainer);
+        rlButtonControlsContainer = findViewById(R.id.rlButtonContainer);
 
-        rlPodcastArtContainer = (RelativeLayout) findViewById(R.id.rlPodcastArtContainer);
+        rlPodcastArtContainer = findViewById(R.id.rlPodcastArtContainer);
         // The art container is made square, with its height set to the window width.
         rlPodcastArtContainer.getLayoutParams().height = utils.getWindowWidth(this);
 
-        ivPodcastArt = (ImageView) findViewById(R.id.ivPodcastArtStory);
+        ivPodcastArt = findViewById(R.id.ivPodcastArtStory);
 
         Glide.with(this)
                 .load(getSelectedPodcastArt())
                 .into(ivPodcastArt);
 
-        ivPlayIcon = (ImageView) findViewById(R.id.ivPlayIcon);
+        ivPlayIcon = findViewById(R.id.ivPlayIcon);
         ivPlayIcon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -620,7 +620,7 @@ public class TrimPodcastActivity extends AppCompatActivity
             }
         });
 
-        ivOverlay = (BottomCropImage) findViewById(R.id.ivOverlay);
+        ivOverlay = findViewById(R.id.ivOverlay);
 
         Glide.with(this)
                 .asBitmap()
@@ -663,7 +663,7 @@ public class TrimPodcastActivity extends AppCompatActivity
 
     private void setupToolbar()
     {
-        ivExitButton = (ImageView) findViewById(R.id.btExit);
+        ivExitButton = findViewById(R.id.btExit);
         ivExitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -705,8 +705,8 @@ public class TrimPodcastActivity extends AppCompatActivity
     {
         // each position is a 10 sec cell, the first one (position 1) starting at 0
         int msPer10secInterval = (position-1) * 10000;
-        int minutes = (int) ((msPer10secInterval / 60000) % 60);
-        int hours = (int) ((msPer10secInterval / 3600000) % 24);
+        int minutes = (msPer10secInterval / 60000) % 60;
+        int hours = (msPer10secInterval / 3600000) % 24;
         String text;
 
         if (hours == 0)
@@ -721,7 +721,7 @@ public class TrimPodcastActivity extends AppCompatActivity
     {
         // each position is a 10 sec cell
         int msPer10secInterval = (position-1) * 10000;
-        int sec = (int) ((msPer10secInterval / 1000) % 60);
+        int sec = (msPer10secInterval / 1000) % 60;
 
         return String.format(":%02d", sec);
     }
