@@ -29,7 +29,7 @@ import talrivo.podcast.com.R;
 import talrivo.podcast.com.TestHelpers;
 
 /**
- * J10 full-version gate and J11 ads. Billing is the stand-in: unpaid, unless the test itself marks
+ * The full-version gate and ads. Billing is the stand-in: unpaid, unless the test itself marks
  * the product owned.
  */
 @RunWith(RobolectricTestRunner.class)

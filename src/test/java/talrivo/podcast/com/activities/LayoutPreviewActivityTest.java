@@ -32,7 +32,7 @@ import talrivo.podcast.com.TestHelpers;
 import talrivo.podcast.com.services.CreatePodcastVideoService;
 
 /**
- * J8: lay out the trimmed clip, started from the trim screen.
+ * Lay out the trimmed clip, started from the trim screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutPreviewActivityTest {

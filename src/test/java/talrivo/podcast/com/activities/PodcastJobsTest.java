@@ -28,7 +28,7 @@ import talrivo.podcast.com.R;
 import talrivo.podcast.com.TestHelpers;
 
 /**
- * J4 search, J5 episodes and J6 favourites, from the home screen through the real activities,
+ * Search, episodes and favourites, from the home screen through the real activities,
  * against the podcast hosts stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

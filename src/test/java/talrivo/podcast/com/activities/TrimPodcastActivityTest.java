@@ -37,7 +37,7 @@ import talrivo.podcast.com.managers.ActivityIntentManager;
 import talrivo.podcast.com.services.AudioPlayerService;
 
 /**
- * J7: trim an episode. The host's part: MediaPlayer is told the episode's duration, and the
+ * Trim an episode. The host's part: MediaPlayer is told the episode's duration, and the
  * recorded foreground service is run by the test.
  */
 @RunWith(RobolectricTestRunner.class)

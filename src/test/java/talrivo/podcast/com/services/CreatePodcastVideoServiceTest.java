@@ -51,7 +51,7 @@ import talrivo.podcast.com.activities.MainActivity;
 import talrivo.podcast.com.managers.ActivityIntentManager;
 
 /**
- * J9 render, J12 notifications and J1 afterwards: the layout preview asks for a render, the
+ * Render, notifications and the home list afterwards: the layout preview asks for a render, the
  * service runs with the machine's ffmpeg. The host's part: the recorded service is run, and
  * DownloadManager's request is fetched into its destination before its completion is broadcast.
  */
