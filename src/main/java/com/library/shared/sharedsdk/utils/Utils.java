@@ -70,7 +70,7 @@ public class Utils {
         }
     };
 
-    public static Comparator<String> FilePositonComparator = new Comparator<String>() {
+    public static Comparator<String> FilePositionComparator = new Comparator<String>() {
         @Override
         public int compare(String s1, String s2) {
             // Orders paths by the integer in the third "_"-separated part of the file name.
@@ -92,9 +92,9 @@ public class Utils {
     public String getFolderCreatedSince(String folderName) {
         // getFolderCreatedDate returns null for names it cannot parse, and getTime() then throws
         // NullPointerException.
-        String CDW = (String) DateUtils.getRelativeTimeSpanString(getFolderCreatedDate(folderName).getTime(), new Date().getTime(), 0, DateUtils.FORMAT_ABBREV_ALL);
-        Log.d("folderpath", CDW);
-        return CDW;
+        String createdSince = (String) DateUtils.getRelativeTimeSpanString(getFolderCreatedDate(folderName).getTime(), new Date().getTime(), 0, DateUtils.FORMAT_ABBREV_ALL);
+        Log.d("folderpath", createdSince);
+        return createdSince;
     }
 
     /**
@@ -127,12 +127,12 @@ public class Utils {
         if(path == null)
             return null;
 
-        Long t = null;
+        Long durationMillis = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
             retriever.setDataSource(path);
-            t = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            durationMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -144,14 +144,14 @@ public class Utils {
         // caught first.
         retriever.release();
 
-        return t;
+        return durationMillis;
     }
 
     @SneakyThrows
     public Integer getVideoRotation(String path) {
         if (path == null)
             return null;
-        Integer t = 0;
+        Integer rotationDegrees = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -161,13 +161,13 @@ public class Utils {
         }
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         try{
-            t = Integer.valueOf(rotation);
+            rotationDegrees = Integer.valueOf(rotation);
 
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
         retriever.release();
-        return t;
+        return rotationDegrees;
     }
 
     /**
@@ -231,7 +231,7 @@ public class Utils {
         if (sortOrderType == context.getResources().getInteger(R.integer.SORT_TYPE_FILE_DATE)) {
             Collections.sort(mp4InFolder, FileNameComparator);
         } else if (sortOrderType == context.getResources().getInteger(R.integer.SORT_TYPE_FILE_POSITION)) {
-            Collections.sort(mp4InFolder, FilePositonComparator);
+            Collections.sort(mp4InFolder, FilePositionComparator);
         }
 
         return mp4InFolder;
@@ -257,7 +257,7 @@ public class Utils {
         if (sortOrderType == context.getResources().getInteger(R.integer.SORT_TYPE_FILE_DATE)) {
             Collections.sort(mp4InFolder, FileNameComparator);
         } else if (sortOrderType == context.getResources().getInteger(R.integer.SORT_TYPE_FILE_POSITION)) {
-            Collections.sort(mp4InFolder, FilePositonComparator);
+            Collections.sort(mp4InFolder, FilePositionComparator);
         }
 
         return mp4InFolder;
@@ -272,25 +272,25 @@ public class Utils {
         int splitLength = iframes;
         // The multiplication is done in long arithmetic because of 1000L, so a large iframes value
         // cannot overflow int here.
-        Long seconds = Long.valueOf(splitLength * 1000L);
+        Long segmentMillis = Long.valueOf(splitLength * 1000L);
 
         ArrayList<ArrayList<Long>> startEndList = new ArrayList<ArrayList<Long>>();
         // A clip no longer than one chunk, including exactly one chunk long, takes the else branch
         // and yields a single 0..clipLength chunk.
-        if (clipLength > seconds) {
+        if (clipLength > segmentMillis) {
             Long segmentStart = Long.valueOf(0);
-            Long segmentEnd = segmentStart + seconds;
+            Long segmentEnd = segmentStart + segmentMillis;
 
             // Create simple split segment list based on incremental number
-            int numSegments = (int) (clipLength / seconds);
-            Long remainder = clipLength % seconds;
+            int numSegments = (int) (clipLength / segmentMillis);
+            Long remainder = clipLength % segmentMillis;
             for (int i = 0; i < numSegments; i++) {
                 if (i == 0) {
                     segmentStart = 0L;
-                    segmentEnd = segmentStart + seconds;
+                    segmentEnd = segmentStart + segmentMillis;
                 } else {
-                    segmentStart = (i * seconds);
-                    segmentEnd = segmentStart + seconds;
+                    segmentStart = (i * segmentMillis);
+                    segmentEnd = segmentStart + segmentMillis;
                 }
                 ArrayList<Long> temp = new ArrayList<Long>();
                 temp.add(segmentStart);
@@ -301,7 +301,7 @@ public class Utils {
 
             // Needs to deal with remainder
             if (remainder >= 2000) {
-                segmentStart = (numSegments * seconds);
+                segmentStart = (numSegments * segmentMillis);
                 segmentEnd = clipLength;
                 ArrayList<Long> temp = new ArrayList<Long>();
                 temp.add(segmentStart);
@@ -309,11 +309,11 @@ public class Utils {
                 startEndList.add(temp);
                 Log.d("BuildStorySegments", "segmentStart: " + segmentStart + " segmentEnd: " + segmentEnd);
             } else if (remainder > 0) {
-                // At least one full chunk exists here, because clipLength > seconds forces
+                // At least one full chunk exists here, because clipLength > segmentMillis forces
                 // numSegments >= 1, so size() - 1 is valid.
                 ArrayList<Long> lastEnd = startEndList.get(startEndList.size() - 1);
                 Long startTime = lastEnd.get(0);
-                Long newEndTime = startTime + (seconds - 3000);
+                Long newEndTime = startTime + (segmentMillis - 3000);
                 ArrayList<Long> temp = new ArrayList<Long>();
                 temp.add(startTime);
                 temp.add(newEndTime);
@@ -331,7 +331,7 @@ public class Utils {
             Log.d("BuildStorySegments", "segments: " + numSegments + " remainder: " + remainder);
         } else {
             ArrayList<Long> temp = new ArrayList<Long>();
-            temp.add(0l);
+            temp.add(0L);
             temp.add(clipLength);
             startEndList.add(temp);
         }
@@ -388,9 +388,8 @@ public class Utils {
      */
     public void deleteStoryDirectory(String filePath) {
         File file = new File(filePath);
-        // deleted actually means "is a directory". It is not the result of a delete.
-        boolean deleted = file.isDirectory();
-        if (deleted) {
+        boolean isDirectory = file.isDirectory();
+        if (isDirectory) {
             File[] files = file.listFiles();
             for (File f : files) {
                 deleteStoryDirectory(f.getAbsolutePath());
@@ -398,16 +397,15 @@ public class Utils {
         }
         file.delete();
 
-        if (!deleted) {
+        if (!isDirectory) {
             scanFile(file.getAbsolutePath());
         }
     }
 
     public String createNewStoryFolder(String folderType) {
-        String bstyp = folderType;
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String format = s.format(new Date());
-        String basePath = bstyp + "/Story_" + format;
+        String basePath = folderType + "/Story_" + format;
 
         File file = new File(Environment
                 .getExternalStorageDirectory(), basePath);
@@ -510,7 +508,7 @@ public class Utils {
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String format = s.format(new Date());
         // The name has the form story_vid_<n>_yyyyMMdd_HHmmss.mp4. That gives exactly the five "_"
-        // parts that isValidFileName requires, with the position third as FilePositonComparator
+        // parts that isValidFileName requires, with the position third as FilePositionComparator
         // expects.
         String fileName = "story_vid_" + videoNo + "_" + format + ".mp4";
 
@@ -709,12 +707,12 @@ public class Utils {
     }
 
     public static String getLastUrlSegment(String fileString) {
-        String[] split = fileString.toString().split("/");
+        String[] split = fileString.split("/");
         return split[split.length -1];
     }
 
     public static List<String> getfolderUrlSegments(String fileString) {
-        String[] split = fileString.toString().split("_");
+        String[] split = fileString.split("_");
         return Arrays.asList(split);
     }
 
@@ -793,8 +791,8 @@ public class Utils {
     public int getTrimmerCellWidth(Activity activity) {
         int windowWidth = getWindowWidth(activity);
         // Subtracts 32 dp of padding from each side and splits what remains into sixths.
-        int halfWidth = (windowWidth - (dpToPx(32) * 2)) / 6;
-        return halfWidth;
+        int cellWidth = (windowWidth - (dpToPx(32) * 2)) / 6;
+        return cellWidth;
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
@@ -802,10 +800,10 @@ public class Utils {
         // The smaller ratio keeps both sides within maxImageSize while keeping the aspect ratio. A
         // smaller image is scaled up.
         float ratio = Math.min(
-            (float) maxImageSize / realImage.getWidth(),
-            (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+            maxImageSize / realImage.getWidth(),
+            maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
             height, filter);
@@ -1115,7 +1113,7 @@ public class Utils {
             } else if (type.startsWith("image/")) {
                 // Only plain-text shares produce a return value. Image URIs are read but not
                 // returned.
-                Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
 
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -1131,12 +1129,12 @@ public class Utils {
         Toast.makeText(con, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public boolean getForegroundThreshold(int newIframesCount, int DEFAULT_IFRAMES) {
+    public boolean getForegroundThreshold(int newIframesCount, int defaultIframes) {
 
         boolean foreground = false;
 
-        // DEFAULT_IFRAMES must not be zero, because % by zero throws ArithmeticException.
-        foreground = newIframesCount % DEFAULT_IFRAMES == 0;
+        // defaultIframes must not be zero, because % by zero throws ArithmeticException.
+        foreground = newIframesCount % defaultIframes == 0;
 
         return foreground;
     }
@@ -1146,10 +1144,10 @@ public class Utils {
         return (int)(currentValue * (percent/100));
     }
 
-    public float getPercentOfTwoNumbers(int numone, int numTwo){
+    public float getPercentOfTwoNumbers(int numOne, int numTwo){
 
         // numTwo of zero gives Infinity or NaN, since this is float division and does not throw.
-        return ((numone*100.0f)/numTwo);
+        return ((numOne*100.0f)/numTwo);
     }
 
 }
