@@ -13,11 +13,11 @@ public class AdUnitKeysManager {
     /**
      * Every field starts null until its setter runs, and the getters return null until then.
      */
-    private String AdUnitIdHomeScreenSmartBanner;
-    private String AdUnitIdGalleryScreenSmartBanner;
+    private String adUnitIdHomeScreenSmartBanner;
+    private String adUnitIdGalleryScreenSmartBanner;
     private String testAdUnitId;
     private String interstitialAdUnitId;
-    private String addAppId;
+    private String adAppId;
     private String pixelXlTestDeviceId;
     private String samsungTabletTestDeviceId;
     private String samsungS9TestDeviceId;
@@ -44,19 +44,19 @@ public class AdUnitKeysManager {
     }
 
     public String getAdUnitIdGalleryScreenSmartBanner() {
-        return AdUnitIdGalleryScreenSmartBanner;
+        return adUnitIdGalleryScreenSmartBanner;
     }
 
     public void setAdUnitIdGalleryScreenSmartBanner(String adUnitIdGalleryScreenSmartBanner) {
-        AdUnitIdGalleryScreenSmartBanner = adUnitIdGalleryScreenSmartBanner;
+        this.adUnitIdGalleryScreenSmartBanner = adUnitIdGalleryScreenSmartBanner;
     }
 
     public String getAdUnitIdHomeScreenSmartBanner() {
-        return AdUnitIdHomeScreenSmartBanner;
+        return adUnitIdHomeScreenSmartBanner;
     }
 
     public void setAdUnitIdHomeScreenSmartBanner(String adUnitIdHomeScreenSmartBanner) {
-        AdUnitIdHomeScreenSmartBanner = adUnitIdHomeScreenSmartBanner;
+        this.adUnitIdHomeScreenSmartBanner = adUnitIdHomeScreenSmartBanner;
     }
 
     /**
@@ -70,15 +70,12 @@ public class AdUnitKeysManager {
         this.testAdUnitId = testAdUnitId;
     }
 
-    /**
-     * Paired with setAddAppId; both use the addAppId field.
-     */
     public String getAdAppId() {
-        return addAppId;
+        return adAppId;
     }
 
-    public void setAddAppId(String addAppId) {
-        this.addAppId = addAppId;
+    public void setAdAppId(String adAppId) {
+        this.adAppId = adAppId;
     }
 
     public String getPixelXlTestDeviceId() {

@@ -119,11 +119,11 @@ public class FileCache {
         }
     }
 
-    public static class ImageDonwloadListener extends SimpleImageLoadingListener {
+    public static class ImageDownloadListener extends SimpleImageLoadingListener {
 
         ImageCacheCallback imageCacheCallback;
 
-        public ImageDonwloadListener(ImageCacheCallback imageCacheCallback) {
+        public ImageDownloadListener(ImageCacheCallback imageCacheCallback) {
             this.imageCacheCallback = imageCacheCallback;
         }
 
