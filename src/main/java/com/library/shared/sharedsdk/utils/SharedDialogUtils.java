@@ -54,14 +54,14 @@ public class SharedDialogUtils {
         // attached to views that are already visible.
         rateAppDialog.show();
 
-        final LinearLayout llStarBar = (LinearLayout) view.findViewById(R.id.llStarBar);
-        final LinearLayout llButtonBar = (LinearLayout) view.findViewById(R.id.llButtonBar);
-        final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        final LinearLayout llStarBar = view.findViewById(R.id.llStarBar);
+        final LinearLayout llButtonBar = view.findViewById(R.id.llButtonBar);
+        final TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(activity.getString(R.string.rate_app_title) + "\n" + appName + "?");
         tvTitle.setTextColor(ContextCompat.getColor(activity, titleColorId));
-        final TextView tvDescription = (TextView) view.findViewById(R.id.tvDescription);
+        final TextView tvDescription = view.findViewById(R.id.tvDescription);
 
-        AppCompatButton btCancel = (AppCompatButton) view.findViewById(R.id.btCancel);
+        AppCompatButton btCancel = view.findViewById(R.id.btCancel);
         // An empty state array means this single colour applies in every state.
         btCancel.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]},
                 new int[] {ContextCompat.getColor(activity, R.color.light_grey)}));
@@ -73,7 +73,7 @@ public class SharedDialogUtils {
             }
         });
 
-        AppCompatButton btAccept = (AppCompatButton) view.findViewById(R.id.btAccept);
+        AppCompatButton btAccept = view.findViewById(R.id.btAccept);
         ColorStateList primaryButtonColorTintList =
                 new ColorStateList(new int[][]{new int[0]}, new int[] {ContextCompat.getColor(activity, primaryColorId)});
         btAccept.setBackgroundTintList(primaryButtonColorTintList);
@@ -90,7 +90,7 @@ public class SharedDialogUtils {
             }
         });
 
-        final AppCompatButton btAlreadyRated = (AppCompatButton) view.findViewById(R.id.btAlreadyRated);
+        final AppCompatButton btAlreadyRated = view.findViewById(R.id.btAlreadyRated);
         btAlreadyRated.setBackgroundTintList(primaryButtonColorTintList);
         btAlreadyRated.setTextColor(ContextCompat.getColor(activity, onPrimaryColorId));
         btAlreadyRated.setOnClickListener(new View.OnClickListener() {
@@ -106,11 +106,11 @@ public class SharedDialogUtils {
             btAlreadyRated.setVisibility(View.VISIBLE);
         }
 
-        final ImageView iv1Star = (ImageView) view.findViewById(R.id.iv1Star);
-        final ImageView iv2Star = (ImageView) view.findViewById(R.id.iv2Star);
-        final ImageView iv3Star = (ImageView) view.findViewById(R.id.iv3Star);
-        final ImageView iv4Star = (ImageView) view.findViewById(R.id.iv4Star);
-        final ImageView iv5Star = (ImageView) view.findViewById(R.id.iv5Star);
+        final ImageView iv1Star = view.findViewById(R.id.iv1Star);
+        final ImageView iv2Star = view.findViewById(R.id.iv2Star);
+        final ImageView iv3Star = view.findViewById(R.id.iv3Star);
+        final ImageView iv4Star = view.findViewById(R.id.iv4Star);
+        final ImageView iv5Star = view.findViewById(R.id.iv5Star);
 
         // One or two stars do not open the store; the dialog switches to the feedback view with
         // the button bar, and the dialog stays open.
@@ -213,28 +213,28 @@ public class SharedDialogUtils {
         shareDialog.setCancelable(false);
         shareDialog.show();
 
-        AppCompatButton btShareStory = (AppCompatButton) view.findViewById(R.id.btShareToStory);
+        AppCompatButton btShareStory = view.findViewById(R.id.btShareToStory);
         btShareStory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callbacks.onShareInstagramStoryButtonClick();
             }
         });
-        AppCompatButton btShareToFeed = (AppCompatButton) view.findViewById(R.id.btShareToFeed);
+        AppCompatButton btShareToFeed = view.findViewById(R.id.btShareToFeed);
         btShareToFeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callbacks.onShareInstagramFeedButtonClick();
             }
         });
-        AppCompatButton btShareToOther = (AppCompatButton) view.findViewById(R.id.btShareToOther);
+        AppCompatButton btShareToOther = view.findViewById(R.id.btShareToOther);
         btShareToOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callbacks.onShareOtherButtonClick();
             }
         });
-        AppCompatButton btExit = (AppCompatButton) view.findViewById(R.id.btExit);
+        AppCompatButton btExit = view.findViewById(R.id.btExit);
         btExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
