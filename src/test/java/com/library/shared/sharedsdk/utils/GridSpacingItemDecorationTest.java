@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L3: spacing of grid items, first, middle and last in a row.
+ * Spacing of grid items, first, middle and last in a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridSpacingItemDecorationTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import talrivo.podcast.com.R;
 
 /**
- * L3: the gallery and camera helpers: permission first, then the pick or capture intent, then
+ * The gallery and camera helpers: permission first, then the pick or capture intent, then
  * the result routed by its request code.
  */
 @RunWith(RobolectricTestRunner.class)

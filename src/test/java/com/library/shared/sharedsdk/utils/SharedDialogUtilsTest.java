@@ -35,7 +35,7 @@ import talrivo.podcast.com.R;
 import talrivo.podcast.com.TestHelpers;
 
 /**
- * L1: the libraries' dialogs and share helpers, shown from an AppCompatActivity.
+ * The libraries' dialogs and share helpers, shown from an AppCompatActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDialogUtilsTest {
