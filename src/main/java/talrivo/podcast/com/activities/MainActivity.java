@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onShareButtonClick(int listType) {
+                    public void onShareButtonClick(int shareLocation) {
                     }
 
                     @Override
@@ -114,11 +114,11 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSelectLayoutButtonClick(int storyId) {
+                    public void onSelectLayoutButtonClick(int layoutType) {
                     }
 
                     @Override
-                    public void onSelectTimeButtonClick(int storyId) {
+                    public void onSelectTimeButtonClick(int videoLength) {
                     }
 
                     @Override

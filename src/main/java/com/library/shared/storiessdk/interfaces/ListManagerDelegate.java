@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public interface ListManagerDelegate {
 
     /**
-     * blockedStories lists ids the host should leave out of the returned timeline.
+     * args carries what the list type needs, such as a search term or a feed URL.
      */
-    ArrayList<Story> loadHomeTimeline(StoryListType listType, Integer position, ArrayList<String> blockedStories);
+    ArrayList<Story> loadHomeTimeline(StoryListType listType, Integer page, ArrayList<String> args);
 
     ImageView.ScaleType getImageScaleType(Float height, Float width, Integer listType);
 

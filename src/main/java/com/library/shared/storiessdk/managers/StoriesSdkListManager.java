@@ -45,8 +45,8 @@ public class StoriesSdkListManager implements ListManagerDelegate {
     /**
      * Arguments and results pass through unchanged; this class adds no filtering or defaults.
      */
-    public ArrayList<Story> loadHomeTimeline(StoryListType listType, Integer position, ArrayList<String> blockedStories) {
-        return listManagerDelegate.loadHomeTimeline(listType, position, blockedStories);
+    public ArrayList<Story> loadHomeTimeline(StoryListType listType, Integer page, ArrayList<String> args) {
+        return listManagerDelegate.loadHomeTimeline(listType, page, args);
     }
 
     /**

@@ -135,11 +135,7 @@ public class Story {
         this.timeStamp = timeStamp;
     }
 
-    /**
-     * Acts as the setter, though it lacks the set prefix, so setter-based mapping will not find
-     * it.
-     */
-    public void folderVideosLength(int folderVideosLength) {
+    public void setFolderVideosLength(int folderVideosLength) {
         this.folderVideosLength = folderVideosLength;
     }
 
@@ -155,10 +151,7 @@ public class Story {
         return folderVideosLength;
     }
 
-    /**
-     * Acts as the setter, though it lacks the set prefix, like folderVideosLength above.
-     */
-    public void folderVideosSize(int folderVideosSize) {
+    public void setFolderVideosSize(int folderVideosSize) {
         this.folderVideosSize = folderVideosSize;
     }
 

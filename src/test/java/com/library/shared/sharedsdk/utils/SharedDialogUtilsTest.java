@@ -134,11 +134,11 @@ public class SharedDialogUtilsTest {
             }
 
             @Override
-            public void onSelectLayoutButtonClick(int storyId) {
+            public void onSelectLayoutButtonClick(int layoutType) {
             }
 
             @Override
-            public void onSelectTimeButtonClick(int storyId) {
+            public void onSelectTimeButtonClick(int videoLength) {
             }
 
             @Override
