@@ -116,12 +116,12 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
                 // Only footer rows make the last item tick container visible.
                 holder.llLastItemTickContainer.setVisibility(View.VISIBLE);
                 // last two characters of the last item's quoted text
-                int lastItemMilliSecondString = Integer.valueOf(chapters.get(chapters.size() - 1)
+                int lastItemSeconds = Integer.valueOf(chapters.get(chapters.size() - 1)
                         .getQuotedText().substring(chapters.get(chapters.size() - 1)
                                 .getQuotedText().length() - 2));
                 // At 50 the label is not set at all, so it keeps whatever text it already had.
-                if (lastItemMilliSecondString != 50)
-                    holder.tvLastItemMilliSeconds.setText(":" + String.valueOf(lastItemMilliSecondString + 10));
+                if (lastItemSeconds != 50)
+                    holder.tvLastItemMilliSeconds.setText(":" + String.valueOf(lastItemSeconds + 10));
             }
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_VIDEO_BUTTON)) {
             Glide.with(activity)

@@ -109,7 +109,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
         setupScrimOverlay(holder,position);
         setupProgressContainer(holder, position);
         setupImageIcon(holder, position);
-        setupRetweetImageIcon(holder, position);
+        setupQuotedImageIcon(holder, position);
         setupScreenName(holder,position);
         setupTime(holder,position);
         setForwardClickButton(holder, position);
@@ -181,9 +181,9 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
             //folder segments 3 and 4 identify the folder whose creation time is shown
             String folderSegment3 = Utils.getfolderUrlSegments(lastUrlSegment).get(3);
 
-            String screenName = folderSegment3 + "_" + Utils.getfolderUrlSegments(lastUrlSegment).get(4);
+            String folderName = folderSegment3 + "_" + Utils.getfolderUrlSegments(lastUrlSegment).get(4);
 
-            time = utils.getFolderCreatedSince(screenName);
+            time = utils.getFolderCreatedSince(folderName);
 
             holder.tvTime.setText(time);
 
@@ -199,8 +199,8 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
         if(Utils.getfolderUrlSegments(lastUrlSegment).size()>=3) {
 
             //the screen name is built from folder segments 1 and 2
-            String folderSegment2 = Utils.getfolderUrlSegments(lastUrlSegment).get(1);
-            String screenName = folderSegment2 + Utils.getfolderUrlSegments(lastUrlSegment).get(2);
+            String folderSegment1 = Utils.getfolderUrlSegments(lastUrlSegment).get(1);
+            String screenName = folderSegment1 + Utils.getfolderUrlSegments(lastUrlSegment).get(2);
 
             holder.tvScreenName.setText(Html.fromHtml(screenName));
         }
@@ -223,7 +223,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
 
     }
 
-    private void setupRetweetImageIcon(final ViewHolder holder, int position) {
+    private void setupQuotedImageIcon(final ViewHolder holder, int position) {
         //check if the image icon should be visible
 
         holder.ivQuotedIconImage.setVisibility(StoriesSdkListManager.getInstance().getQuotedImageIconVisibility());
@@ -251,27 +251,27 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
     private void setupProgressContainer(final ViewHolder holder, int position) {
         // A fresh list plus removeAllViews is needed because holders are recycled. Without both,
         // bars from a previously bound story would accumulate in the container.
-        holder.rcpbs = new ArrayList<ProgressBar>();
+        holder.progressBars = new ArrayList<ProgressBar>();
 
         holder.llStoryProgressContainer.removeAllViews();
 
         int index = 0;
         for (Chapter chapter : stories.get(position).getChapterList()) {
-            ProgressBar rcpb = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+            ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             // Bar ids run from 0 to chapter count minus 1, matching chapter indices.
-            rcpb.setId(index);
+            progressBar.setId(index);
             // A weight of 1 with MATCH_PARENT splits the row equally among chapters. Each bar is
             // 3dp tall, with 8dp top and 2dp right margins.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, utils.dpToPx(3), 1);
             layoutParams.setMargins(0, utils.dpToPx(8), utils.dpToPx(2), 0);
-            rcpb.setLayoutParams(layoutParams);
-            holder.llStoryProgressContainer.addView(rcpb);
-            holder.rcpbs.add(rcpb);
+            progressBar.setLayoutParams(layoutParams);
+            holder.llStoryProgressContainer.addView(progressBar);
+            holder.progressBars.add(progressBar);
 
             //mark the chapters before the current playback position as complete
             if (index < stories.get(position).getStoryPlaybackPosition()) {
-                rcpb.setMax(100);
-                rcpb.setProgress(100);
+                progressBar.setMax(100);
+                progressBar.setProgress(100);
 
             }
             index++;
@@ -407,12 +407,11 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
             @Override
             public void onResourceReady(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {
 
-                // onImageReady takes height first, then width, so the intrinsic height goes in the
-                // first argument despite the local variable names.
-                int textureViewWidth = resource.getIntrinsicHeight();
-                int textureViewHeight =  resource.getIntrinsicWidth();
+                // onImageReady takes height first, then width.
+                int sourceVideoHeight = resource.getIntrinsicHeight();
+                int sourceVideoWidth =  resource.getIntrinsicWidth();
 
-                previewImageCacheCallback.onImageReady(textureViewWidth, textureViewHeight, resource);
+                previewImageCacheCallback.onImageReady(sourceVideoHeight, sourceVideoWidth, resource);
 
             }
 
@@ -487,7 +486,7 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
         // is the current story's, whichever page's surface triggered this call.
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(Uri.parse(stories.get(currentPosition).getChapterList().get(stories.get(currentPosition).getStoryPlaybackPosition()).getVideoUrl()), defaultUriDataSource,allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
 
-        MediaCodecVideoTrackRenderer mediacodecvideotrackrenderer = new MediaCodecVideoTrackRenderer(activity,
+        MediaCodecVideoTrackRenderer mediaCodecVideoTrackRenderer = new MediaCodecVideoTrackRenderer(activity,
                 sampleSource,
                 MediaCodecSelector.DEFAULT,
                 MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
@@ -496,8 +495,8 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
 
         // The renderers must be prepared before the surface message is sent to the video renderer.
         // seekTo(0) then makes every start begin at the chapter's first frame.
-        exoPlayer.prepare(mediacodecvideotrackrenderer,mediaCodecAudioTrackRenderer);
-        exoPlayer.sendMessage(mediacodecvideotrackrenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE,
+        exoPlayer.prepare(mediaCodecVideoTrackRenderer,mediaCodecAudioTrackRenderer);
+        exoPlayer.sendMessage(mediaCodecVideoTrackRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE,
                 new Surface(holder.textureView.getSurfaceTexture()));
         exoPlayer.seekTo(0);
 
@@ -542,12 +541,12 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
 
         // Skips the update when the playback position has no matching bar. This is the case when
         // currentHolder was bound for a story with fewer chapters.
-        if (stories.get(position).getStoryPlaybackPosition() > currentHolder.rcpbs.size() - 1) {
-            Log.d("updateProgressbars()","stories.get(position).getStoryPlaybackPosition(): "+stories.get(position).getStoryPlaybackPosition()+" currentHolder.rcpbs.size() - 1: "+(currentHolder.rcpbs.size() - 1));
+        if (stories.get(position).getStoryPlaybackPosition() > currentHolder.progressBars.size() - 1) {
+            Log.d("updateProgressbars()","stories.get(position).getStoryPlaybackPosition(): "+stories.get(position).getStoryPlaybackPosition()+" currentHolder.progressBars.size() - 1: "+(currentHolder.progressBars.size() - 1));
             return;
         }
 
-        ProgressBar pb =  currentHolder.rcpbs.get(stories.get(position).getStoryPlaybackPosition());
+        ProgressBar pb =  currentHolder.progressBars.get(stories.get(position).getStoryPlaybackPosition());
 
         // Duration and position are narrowed to int for ProgressBar, which only takes int max and
         // progress values.
@@ -572,14 +571,14 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
      * and later ones show 0 of 100.
      */
     public void resetProgressbars(int position) {
-        if (stories.get(position).getStoryPlaybackPosition() > currentHolder.rcpbs.size() - 1) {
-            Log.d("resetProgressbars()","stories.get(position).getStoryPlaybackPosition(): "+stories.get(position).getStoryPlaybackPosition()+" currentHolder.rcpbs.size() - 1: "+(currentHolder.rcpbs.size() - 1));
+        if (stories.get(position).getStoryPlaybackPosition() > currentHolder.progressBars.size() - 1) {
+            Log.d("resetProgressbars()","stories.get(position).getStoryPlaybackPosition(): "+stories.get(position).getStoryPlaybackPosition()+" currentHolder.progressBars.size() - 1: "+(currentHolder.progressBars.size() - 1));
             return;
         }
 
         // Reset the story progress uis
         int index = 0;
-        for (ProgressBar pb : currentHolder.rcpbs) {
+        for (ProgressBar pb : currentHolder.progressBars) {
             if (index < stories.get(position).getStoryPlaybackPosition()) {
                 pb.setMax(100);
                 pb.setProgress(100);
@@ -610,31 +609,31 @@ public class RecyclerViewPagerStoryAdapter<T extends Story> extends RecyclerView
         private LinearLayout llNameImageContainer, llViewLinkContainer, llNameImageContainer2;
         private LinearLayout llStoryProgressContainer;
         private LinearLayout llMainStoryUserDetailsLayout;
-        private ArrayList<ProgressBar> rcpbs;
+        private ArrayList<ProgressBar> progressBars;
         private CircularProgressView circularProgressView;
         private CardView cvMainStoryCard;
         private RotateLayout rotateLayout,rotateLayoutImage;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textureView = (ScalableTextureView) itemView.findViewById(R.id.textureview);
-            ivPreviewImage = (ImageView) itemView.findViewById(R.id.ivPreviewImage);
-            ivIconImage = (CircleImageView) itemView.findViewById(R.id.ivIconImage);
-            ivQuotedIconImage = (CircleImageView) itemView.findViewById(R.id.ivQuotedIconImage);
-            vwScrimOverlay = (View) itemView.findViewById(R.id.vwScrimOverlay);
-            vwForwardButton = (View) itemView.findViewById(R.id.vwForwardButton);
-            vwBackwardButton = (View) itemView.findViewById(R.id.vwBackwardButton);
-            rotateLayout = (RotateLayout) itemView.findViewById(R.id.rotatelayout);
-            rotateLayoutImage = (RotateLayout) itemView.findViewById(R.id.rotatelayoutImage);
-            llMainStoryUserDetailsLayout = (LinearLayout) itemView.findViewById(R.id.llMainStoryUserDetailsLayout);
-            llStoryProgressContainer = (LinearLayout) itemView.findViewById(R.id.llStoryProgressContainer);
-            circularProgressView = (CircularProgressView) itemView.findViewById(R.id.pbImageLoadingb);
-            cvMainStoryCard = (CardView) itemView.findViewById(R.id.cvMainStoryCard);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvText = (TextView) itemView.findViewById(R.id.tvText);
-            tvQuoteText = (TextView) itemView.findViewById(R.id.tvQuoteText);
-            tvScreenName = (TextView) itemView.findViewById(R.id.tvScreenName);
-            tvQuotedScreenName = (TextView) itemView.findViewById(R.id.tvQuotedScreenName);
+            textureView = itemView.findViewById(R.id.textureview);
+            ivPreviewImage = itemView.findViewById(R.id.ivPreviewImage);
+            ivIconImage = itemView.findViewById(R.id.ivIconImage);
+            ivQuotedIconImage = itemView.findViewById(R.id.ivQuotedIconImage);
+            vwScrimOverlay = itemView.findViewById(R.id.vwScrimOverlay);
+            vwForwardButton = itemView.findViewById(R.id.vwForwardButton);
+            vwBackwardButton = itemView.findViewById(R.id.vwBackwardButton);
+            rotateLayout = itemView.findViewById(R.id.rotatelayout);
+            rotateLayoutImage = itemView.findViewById(R.id.rotatelayoutImage);
+            llMainStoryUserDetailsLayout = itemView.findViewById(R.id.llMainStoryUserDetailsLayout);
+            llStoryProgressContainer = itemView.findViewById(R.id.llStoryProgressContainer);
+            circularProgressView = itemView.findViewById(R.id.pbImageLoadingb);
+            cvMainStoryCard = itemView.findViewById(R.id.cvMainStoryCard);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvText = itemView.findViewById(R.id.tvText);
+            tvQuoteText = itemView.findViewById(R.id.tvQuoteText);
+            tvScreenName = itemView.findViewById(R.id.tvScreenName);
+            tvQuotedScreenName = itemView.findViewById(R.id.tvQuotedScreenName);
 
         }
 

@@ -116,20 +116,19 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
     /**
      * onBindViewHolder
      * sets all the view from the holder and feeds data to each of the view
-     * @param story_list_view_holder will hold all the view for a single item in the list
+     * @param holder will hold all the view for a single item in the list
      * @param position the position of the current view in the view list
      */
     @Override
-    public void onBindViewHolder(final StoryListViewHolder story_list_view_holder, final int position) {
+    public void onBindViewHolder(final StoryListViewHolder holder, final int position) {
 
         if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_STORY)) {
-            Story story = stories.get(position);
             // The title is uppercased before it goes to getFolderCreatedSince, and the result is
             // uppercased again before it is shown.
             String date = utils.getFolderCreatedSince(stories.get(position).getTitle().toUpperCase());
 
-            story_list_view_holder.tvTitle.setText(date.toUpperCase());
-            story_list_view_holder.tvSubTitle.setText(stories.get(position).getChapterList().size() + " videos");
+            holder.tvTitle.setText(date.toUpperCase());
+            holder.tvSubTitle.setText(stories.get(position).getChapterList().size() + " videos");
 
 
             // A thumbnail is loaded only when the story has at least one chapter. Otherwise the
@@ -142,24 +141,24 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
                 Glide.with(activity)
                         .load(Uri.fromFile(new File(file)))
-                        .into(story_list_view_holder.ivIconImage);
+                        .into(holder.ivIconImage);
             } else {
-                Glide.with(activity).clear(story_list_view_holder.ivIconImage);
+                Glide.with(activity).clear(holder.ivIconImage);
             }
 
-            story_list_view_holder.rlDeleteButton.setOnClickListener(new View.OnClickListener() {
+            holder.rlDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time, so a list that has changed since bind
                     // reports the story as it is now; a row being removed reports nothing.
-                    int position = story_list_view_holder.getAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && position < stories.size()) {
                         listCallbacks.onDeleteButtonClick(position, stories.get(position), view);
                     }
                 }
             });
 
-            story_list_view_holder.ivPlayIcon.setVisibility(View.GONE);
+            holder.ivPlayIcon.setVisibility(View.GONE);
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_AD)) {
             // ad items have nothing to bind
@@ -172,14 +171,14 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
             horizontalLayoutManager
                     = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            story_list_view_holder.mRecyclerView.setHasFixedSize(true);
-            story_list_view_holder.mRecyclerView.setNestedScrollingEnabled(false);
-            story_list_view_holder.mRecyclerView.setLayoutManager(horizontalLayoutManager);
-            story_list_view_holder.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            story_list_view_holder.mRecyclerView.setAdapter(horizontalListAdapter);
+            holder.mRecyclerView.setHasFixedSize(true);
+            holder.mRecyclerView.setNestedScrollingEnabled(false);
+            holder.mRecyclerView.setLayoutManager(horizontalLayoutManager);
+            holder.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            holder.mRecyclerView.setAdapter(horizontalListAdapter);
 
-            story_list_view_holder.mRecyclerView.clearOnScrollListeners();
-            story_list_view_holder.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            holder.mRecyclerView.clearOnScrollListeners();
+            holder.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -195,14 +194,14 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
 
             // Runs after the new layout manager is attached, so a rebound row returns to the last
             // saved item and offset instead of the start.
-            setTrendListPosition();
+            restoreHorizontalListPosition();
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_USER)) {
 
-            story_list_view_holder.rlDeleteButton.setVisibility(View.GONE);
-            story_list_view_holder.tvTitle.setText(stories.get(position).getTitle());
+            holder.rlDeleteButton.setVisibility(View.GONE);
+            holder.tvTitle.setText(stories.get(position).getTitle());
 
-            Date currentDate = new java.util.Date();
+            Date currentDate = new Date();
             String diffInDays = "";
             // If the timestamp does not match this pattern, date stays null. date.getTime then
             // throws, the outer catch takes it, and the subtitle is set empty.
@@ -223,44 +222,44 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
                 e.printStackTrace();
             }
 
-            story_list_view_holder.tvSubTitle.setText(diffInDays);
+            holder.tvSubTitle.setText(diffInDays);
             Glide.with(activity)
                     .load(stories.get(position).getImageUrl())
-                    .into(story_list_view_holder.ivIconImage);
+                    .into(holder.ivIconImage);
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_SEARCH)) {
 
-            story_list_view_holder.rlDeleteButton.setVisibility(View.GONE);
-            story_list_view_holder.tvTitle.setText(stories.get(position).getTitle());
-            story_list_view_holder.tvSubTitle.setText(stories.get(position).getSubTitle());
+            holder.rlDeleteButton.setVisibility(View.GONE);
+            holder.tvTitle.setText(stories.get(position).getTitle());
+            holder.tvSubTitle.setText(stories.get(position).getSubTitle());
             Glide.with(activity)
                     .load(stories.get(position).getImageUrl())
-                    .into(story_list_view_holder.ivIconImage);
-            story_list_view_holder.ivPlayIcon.setVisibility(View.GONE);
+                    .into(holder.ivIconImage);
+            holder.ivPlayIcon.setVisibility(View.GONE);
 
         } else if (getItemViewType(position) == activity.getResources().getInteger(R.integer.LIST_TYPE_CAST_LIGHT_THEME)) {
 
-            story_list_view_holder.cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.white));
-            story_list_view_holder.cardView.setElevation(10.0f);
-            story_list_view_holder.rlDeleteButton.setVisibility(View.GONE);
+            holder.cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.white));
+            holder.cardView.setElevation(10.0f);
+            holder.rlDeleteButton.setVisibility(View.GONE);
             // The cast layout needs at least one chapter, because get(0) throws on an empty
             // chapter list.
-            story_list_view_holder.tvTitle.setText(stories.get(position).getChapterList().get(0).getQuotedText());
-            story_list_view_holder.tvTitle.setTextColor(activity.getResources().getColor(R.color.black));
-            story_list_view_holder.tvSubTitle.setText(stories.get(position).getTitle());
-            story_list_view_holder.tvUserName.setText(stories.get(position).getChapterList().get(0).getText());
+            holder.tvTitle.setText(stories.get(position).getChapterList().get(0).getQuotedText());
+            holder.tvTitle.setTextColor(activity.getResources().getColor(R.color.black));
+            holder.tvSubTitle.setText(stories.get(position).getTitle());
+            holder.tvUserName.setText(stories.get(position).getChapterList().get(0).getText());
             Glide.with(activity)
                     .load(stories.get(position).getImageUrl())
-                    .into(story_list_view_holder.ivIconImageLarge);
-            Glide.with(activity).load(stories.get(position).getChapterList().get(0).getIconImageUrl()).into(story_list_view_holder.ivProfileIconImage);
-            ((GradientDrawable)story_list_view_holder.rlRoundedImageContainer.getBackground()).setColor(activity.getResources().getColor(R.color.black_transparent_40));
+                    .into(holder.ivIconImageLarge);
+            Glide.with(activity).load(stories.get(position).getChapterList().get(0).getIconImageUrl()).into(holder.ivProfileIconImage);
+            ((GradientDrawable)holder.rlRoundedImageContainer.getBackground()).setColor(activity.getResources().getColor(R.color.black_transparent_40));
         }
     }
 
     /**
      * Does nothing until an embedded row has been bound and has created the layout manager.
      */
-    private void setTrendListPosition() {
+    private void restoreHorizontalListPosition() {
         if (horizontalLayoutManager != null) {
             horizontalLayoutManager.scrollToPositionWithOffset(horizontalListPosition, horizontalListPositionTop);
         }
@@ -355,7 +354,6 @@ public class StoryListAdapter extends RecyclerView.Adapter<StoryListAdapter.Stor
             // The adapter position follows the current data rather than the drawn layout, so the
             // clicked story is looked up in the list as it is now.
             int position = getAdapterPosition();
-            int layoutPosition = getLayoutPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

@@ -48,10 +48,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Fragments are created only when the pager asks for a page. The listener and story are
         // set on the instance rather than passed through arguments.
-        StoryFragment news_fragment = StoryFragment.newInstance(position);
-        news_fragment.setFragmentClickListener(fragmentClickListener);
-        news_fragment.setStory(stories.get(position));
-        return news_fragment;
+        StoryFragment storyFragment = StoryFragment.newInstance(position);
+        storyFragment.setFragmentClickListener(fragmentClickListener);
+        storyFragment.setStory(stories.get(position));
+        return storyFragment;
     }
 
     /**
@@ -76,7 +76,6 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(View container, int position, Object object) {
         // Only removes the object from the container as a View. The base class's destroyItem is
         // not called here.
-        View view = (View)object;
         ((ViewPager)container).removeView((View) object);
     }
 }
