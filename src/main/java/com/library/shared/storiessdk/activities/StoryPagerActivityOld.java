@@ -36,7 +36,6 @@ import com.library.shared.sharedsdk.views.BetterRecyclerView;
 import com.library.shared.storiessdk.R;
 import com.library.shared.storiessdk.adapters.RecyclerViewPagerStoryAdapter;
 import com.library.shared.storiessdk.managers.StoriesSdkListManager;
-import com.library.shared.storiessdk.models.Chapter;
 import com.library.shared.storiessdk.models.Story;
 import com.library.shared.storiessdk.utils.StoryListType;
 import com.liuguangqiang.swipeback.SwipeBackLayout;
@@ -203,7 +202,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
      * Inflate blocker layout that prevents rapid clicks until the next page snaps into view
      */
     private void setupBlockerView() {
-        vwBlockerView = (View) findViewById(R.id.vwBlocker);
+        vwBlockerView = findViewById(R.id.vwBlocker);
         vwBlockerView.setVisibility(View.GONE);
         vwBlockerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +234,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
         });
 
         // RecyclerView
-        mRecyclerView = (BetterRecyclerView) findViewById(R.id.viewpager);
+        mRecyclerView = findViewById(R.id.viewpager);
 
         // Layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -409,8 +408,8 @@ public class StoryPagerActivityOld extends AppCompatActivity {
      * Inflate the preview thumbnail for the current video
      */
     private void setupTransitionImage() {
-        ivTransitionImageRound = (CircleImageView) findViewById(R.id.ivTransitionImageRound);
-        ivTransitionImageLarge = (ImageView) findViewById(R.id.ivTransitionImageLarge);
+        ivTransitionImageRound = findViewById(R.id.ivTransitionImageRound);
+        ivTransitionImageLarge = findViewById(R.id.ivTransitionImageLarge);
 
         // replaceAll treats the base path as a regular expression, so characters like dots in it
         // match any character.
@@ -424,12 +423,10 @@ public class StoryPagerActivityOld extends AppCompatActivity {
         Glide.with(this)
                 .load(Uri.fromFile(new File(pathWithBaseStripped)))
                 .apply(requestOptions)
-                .apply(requestOptions)
                 .into(ivTransitionImageLarge);
 
         Glide.with(this)
                 .load(Uri.fromFile(new File(pathWithBaseStripped)))
-                .apply(requestOptions)
                 .apply(requestOptions)
                 .into(ivTransitionImageRound);
     }
@@ -437,16 +434,16 @@ public class StoryPagerActivityOld extends AppCompatActivity {
     /**
      * Load static preview thumbnail before allowing the system to restart video playback
      *
-     * @param placeholderImageLocation - Chapter position of the current story whose preview is shown
+     * @param chapterPosition - Chapter position of the current story whose preview is shown
      */
-    private void reloadTransitionImage(int placeholderImageLocation) {
+    private void reloadTransitionImage(int chapterPosition) {
         // Negative chapter indexes are ignored; an index at or past the chapter count is not
         // checked and would throw.
-        if (placeholderImageLocation < 0) {
+        if (chapterPosition < 0) {
             Log.d("reloadTransitionImage()", "position < 0");
             return;
         } else {
-            String pathWithBaseStripped = ((Chapter) stories.get(lastVisibleFragmentPosition).getChapterList().get(placeholderImageLocation)).getPreviewImageUrl().replaceAll(getResources().getString(R.string.BASE_FILE_PATH), "");
+            String pathWithBaseStripped = stories.get(lastVisibleFragmentPosition).getChapterList().get(chapterPosition).getPreviewImageUrl().replaceAll(getResources().getString(R.string.BASE_FILE_PATH), "");
 
             // Update post image
             Glide.with(this)
@@ -463,7 +460,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
      * Setup SwipeBackLayout for transition
      */
     private void setupSwipeBackLayout() {
-        swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipebacklayout);
+        swipeBackLayout = findViewById(R.id.swipebacklayout);
         swipeBackLayout.setEnableFlingBack(false);
         swipeBackLayout.setOnSwipeBackListener(new SwipeBackLayout.SwipeBackListener() {
             @Override
@@ -610,19 +607,19 @@ public class StoryPagerActivityOld extends AppCompatActivity {
                             return;
 
                         // Get the current playback status
-                        long currentSeconds = exoPlayer.getCurrentPosition();
-                        long totalSeconds = exoPlayer.getDuration();
+                        long currentMillis = exoPlayer.getCurrentPosition();
+                        long totalMillis = exoPlayer.getDuration();
 
                         // Skip while the duration is unknown
-                        if (totalSeconds <= 0) {
-                            Log.d("initializeTimerTask()", "duration was: " + totalSeconds);
+                        if (totalMillis <= 0) {
+                            Log.d("initializeTimerTask()", "duration was: " + totalMillis);
                             return;
                         }
 
                         // Progress moves only after 10 ms of playback, before the end, and once
                         // the player reported ready; otherwise the bars of the current story are
                         // reset so their animation restarts from zero.
-                        if (currentSeconds > 10 && currentSeconds < totalSeconds && updateProgressbars) {
+                        if (currentMillis > 10 && currentMillis < totalMillis && updateProgressbars) {
                             // Hide the large image view
                             ivTransitionImageLarge.setVisibility(View.GONE);
 
@@ -677,7 +674,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
             return;
         }
 
-        llBannerContainer = (LinearLayout) findViewById(R.id.llBannerContainer);
+        llBannerContainer = findViewById(R.id.llBannerContainer);
 
         // Initialize the mobile ads SDK
         MobileAds.initialize(this, AdUnitKeysManager.getInstance().getAdAppId());
@@ -714,7 +711,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
                 // Any callback with playWhenReady set, or a ready state while paused, re-enables
                 // progress updates.
                 if (!playWhenReady) {
-                    if (playbackState == exoPlayer.STATE_READY) {
+                    if (playbackState == ExoPlayer.STATE_READY) {
                         Log.d("exoplayer", "playbackstate: exoPlayer.STATE_READY");
                         updateProgressbars = true;
                     }
@@ -724,7 +721,7 @@ public class StoryPagerActivityOld extends AppCompatActivity {
                 }
 
                 // Play next
-                if (playbackState == exoPlayer.STATE_ENDED) {
+                if (playbackState == ExoPlayer.STATE_ENDED) {
                     Log.d("exoplayer", "playbackstate: exoPlayer.STATE_ENDED");
                     updateProgressbars = false;
                     advanceStoryPositionForward("onPlayerStateChanged()");

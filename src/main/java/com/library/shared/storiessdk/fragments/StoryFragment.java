@@ -2,6 +2,7 @@ package com.library.shared.storiessdk.fragments;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -67,7 +68,7 @@ public class StoryFragment extends Fragment {
     private TextView tvQuotedScreenName;
     private CircleImageView ivIconImage, ivQuotedIconImage;
     private ProgressBar pv;
-    private ArrayList<ProgressBar> rcpbs = new ArrayList<>();
+    private ArrayList<ProgressBar> progressBars = new ArrayList<>();
 
     private LinearLayout llStoryProgressContainer;
     private LinearLayout llNameImageContainer;
@@ -173,7 +174,7 @@ public class StoryFragment extends Fragment {
 
     private void setForwardClickButton() {
 
-        vwForwardButton = (View) view.findViewById(R.id.vwForwardButton);
+        vwForwardButton = view.findViewById(R.id.vwForwardButton);
 
         vwForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +187,7 @@ public class StoryFragment extends Fragment {
 
     private void setBackwardClickButton() {
 
-        vwBackwardButton = (View) view.findViewById(R.id.vwBackwardButton);
+        vwBackwardButton = view.findViewById(R.id.vwBackwardButton);
 
         vwBackwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +214,7 @@ public class StoryFragment extends Fragment {
         // The text, screen name and content layout lookups must come before setupLayoutStyle,
         // which changes visibility and styling on those same views.
         setupTime();
-        setupQouteText();
+        setupQuoteText();
         setupText();
 
         setupScreenName();
@@ -271,10 +272,10 @@ public class StoryFragment extends Fragment {
     private void setupContentLayouts() {
 
         //Layouts
-        rotateLayout = (RotateLayout) view.findViewById(R.id.rotatelayout);
-        rotateLayoutImage = (RotateLayout) view.findViewById(R.id.rotatelayoutImage);
-        llMainStoryUserDetailsLayout = (LinearLayout) view.findViewById(R.id.llMainStoryUserDetailsLayout);
-        cvMainStoryCard = (CardView) view.findViewById(R.id.cvMainStoryCard);
+        rotateLayout = view.findViewById(R.id.rotatelayout);
+        rotateLayoutImage = view.findViewById(R.id.rotatelayoutImage);
+        llMainStoryUserDetailsLayout = view.findViewById(R.id.llMainStoryUserDetailsLayout);
+        cvMainStoryCard = view.findViewById(R.id.cvMainStoryCard);
     }
 
     private void setupLayoutStyle() {
@@ -315,14 +316,14 @@ public class StoryFragment extends Fragment {
     }
     private void setupTextureview() {
         // TextureView
-        textureView = (ScalableTextureView) view.findViewById(R.id.textureview);
+        textureView = view.findViewById(R.id.textureview);
         setSurfaceTextureListener();
     }
 
     private void setSurfaceTextureListener() {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 StoryFragment.this.surfaceTexture = surfaceTexture;
                 Log.d("TextureView", "onSurfaceTextureAvailable()  position: " + getArguments().getInt(EXTRA_POSITION));
 
@@ -356,7 +357,7 @@ public class StoryFragment extends Fragment {
 
 
     private void setupScrimOverlay() {
-        vwScrimOverlay = (View) view.findViewById(R.id.vwScrimOverlay);
+        vwScrimOverlay = view.findViewById(R.id.vwScrimOverlay);
         vwScrimOverlay.setBackgroundColor(getResources().getColor(R.color.black_transparent_5));
 
         // The translucent scrim is shown only over story-type pages.
@@ -372,14 +373,14 @@ public class StoryFragment extends Fragment {
         //update already watched stories
         for(int i = 0 ; i <= story.getStoryPlaybackPosition() ; i++)
         {
-            rcpbs.get(i).setMax(100);
-            rcpbs.get(i).setProgress(100);
+            progressBars.get(i).setMax(100);
+            progressBars.get(i).setProgress(100);
         }
 
         if (exoPlayer != null) {
             // The bar's max is 100 at this point, so a duration in milliseconds is clamped by the
             // ProgressBar and the bar shows full.
-            rcpbs.get(story.getStoryPlaybackPosition()).setProgress((int) exoPlayer.getDuration());
+            progressBars.get(story.getStoryPlaybackPosition()).setProgress((int) exoPlayer.getDuration());
         }
 
     }
@@ -388,23 +389,23 @@ public class StoryFragment extends Fragment {
         //reset stories after the current one
         for(int i = (story.getChapterList().size() -1) ; i > story.getStoryPlaybackPosition() ; i--)
         {
-            rcpbs.get(i).setMax(0);
-            rcpbs.get(i).setProgress(0);
+            progressBars.get(i).setMax(0);
+            progressBars.get(i).setProgress(0);
         }
 
         if (exoPlayer != null) {
-            rcpbs.get(story.getStoryPlaybackPosition()).setProgress(0);
+            progressBars.get(story.getStoryPlaybackPosition()).setProgress(0);
         }
     }
 
     /**
-     * Adds one bar per chapter in list order, so rcpbs index i always matches chapter index i. The
-     * other progress methods index rcpbs by playback position and assume this has run. Bars of an
+     * Adds one bar per chapter in list order, so progressBars index i always matches chapter index i. The
+     * other progress methods index progressBars by playback position and assume this has run. Bars of an
      * earlier view of this fragment are dropped first.
      */
     private void setupProgressContainer() {
-        rcpbs.clear();
-        llStoryProgressContainer = (LinearLayout) view.findViewById(R.id.llStoryProgressContainer);
+        progressBars.clear();
+        llStoryProgressContainer = view.findViewById(R.id.llStoryProgressContainer);
 
         int id = 0;
 
@@ -425,19 +426,19 @@ public class StoryFragment extends Fragment {
 
             llStoryProgressContainer.addView(progressBar);
 
-            rcpbs.add(progressBar);
+            progressBars.add(progressBar);
 
             id++;
         }
     }
 
     private void setupPreviewImage() {
-        ivPreviewImage = (ImageView) view.findViewById(R.id.ivPreviewImage);
+        ivPreviewImage = view.findViewById(R.id.ivPreviewImage);
         ivPreviewImage.setClipToOutline(true);
     }
 
     private void loadPreviewImage() {
-        circularProgressView = (CircularProgressView) view.findViewById(R.id.pbImageLoadingb);
+        circularProgressView = view.findViewById(R.id.pbImageLoadingb);
         if(story.getListType() == getResources().getInteger(R.integer.LIST_TYPE_STORY)) {
             // The BASE_FILE_PATH text is stripped from the preview URL to get a local file path,
             // which Glide then loads as a file Uri.
@@ -457,18 +458,18 @@ public class StoryFragment extends Fragment {
 
     private void setupQuotedImageIcon() {
         //Quoted Image Icon
-        ivQuotedIconImage = (CircleImageView) view.findViewById(R.id.ivQuotedIconImage);
+        ivQuotedIconImage = view.findViewById(R.id.ivQuotedIconImage);
         ivQuotedIconImage.setVisibility(View.GONE);
     }
 
     private void setupImageIcon() {
         //Image Icon
-        ivIconImage = (CircleImageView) view.findViewById(R.id.ivIconImage);
+        ivIconImage = view.findViewById(R.id.ivIconImage);
         ivIconImage.setVisibility(View.GONE);
     }
 
     private void setupNameImageContainers() {
-        llNameImageContainer = (LinearLayout) view.findViewById(R.id.llUserNameImageContainer);
+        llNameImageContainer = view.findViewById(R.id.llUserNameImageContainer);
         llNameImageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -476,7 +477,7 @@ public class StoryFragment extends Fragment {
             }
         });
 
-        llNameImageContainer2 = (LinearLayout) view.findViewById(R.id.llUserNameImageContainer2);
+        llNameImageContainer2 = view.findViewById(R.id.llUserNameImageContainer2);
         llNameImageContainer2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,7 +487,7 @@ public class StoryFragment extends Fragment {
     }
 
     private void setupTime() {
-        tvTime = (TextView) view.findViewById(R.id.tvTime);
+        tvTime = view.findViewById(R.id.tvTime);
 
         // The last URL segment is lowercased and ".mp4" is removed before it is split. At least
         // five folder segments are needed. Segments 3 and 4, joined with "_", form the key for the
@@ -504,30 +505,30 @@ public class StoryFragment extends Fragment {
     }
 
     private void setupText() {
-        tvText = (TextView) view.findViewById(R.id.tvText);
+        tvText = view.findViewById(R.id.tvText);
 
     }
 
-    private void setupQouteText() {
-        tvQuoteText = (TextView) view.findViewById(R.id.tvQuoteText);
+    private void setupQuoteText() {
+        tvQuoteText = view.findViewById(R.id.tvQuoteText);
     }
 
     private void setupScreenName() {
-        tvScreenName = (TextView) view.findViewById(R.id.tvScreenName);
+        tvScreenName = view.findViewById(R.id.tvScreenName);
 
         String videoUrlSeg = utils.getLastUrlSegment( story.getChapterList().get(story.getStoryPlaybackPosition()).getVideoUrl());
 
         // Segments 1 and 2 are concatenated, with no separator and not lowercased, and rendered as
         // HTML. With fewer than three segments the name is left unchanged.
         if(utils.getfolderUrlSegments(videoUrlSeg).size() >= 3) {
-            String s = utils.getfolderUrlSegments(videoUrlSeg).get(1) + utils.getfolderUrlSegments(videoUrlSeg).get(2);
+            String screenName = utils.getfolderUrlSegments(videoUrlSeg).get(1) + utils.getfolderUrlSegments(videoUrlSeg).get(2);
 
-            tvScreenName.setText(Html.fromHtml(s));
+            tvScreenName.setText(Html.fromHtml(screenName));
         }
     }
 
     private void setupQuotedScreenName() {
-        tvQuotedScreenName = (TextView) view.findViewById(R.id.tvQuotedScreenName);
+        tvQuotedScreenName = view.findViewById(R.id.tvQuotedScreenName);
     }
 
     private void setupViewTreeObserver() {
@@ -568,13 +569,13 @@ public class StoryFragment extends Fragment {
         // Marking the previous chapter's bar full covers the case where playback moved forward
         // before that bar was finished. At position 0 there is no previous bar.
         if(story.getStoryPlaybackPosition() > 0) {
-            rcpbs.get(story.getStoryPlaybackPosition() - 1).setMax(100);
-            rcpbs.get(story.getStoryPlaybackPosition() - 1).setProgress(100);
+            progressBars.get(story.getStoryPlaybackPosition() - 1).setMax(100);
+            progressBars.get(story.getStoryPlaybackPosition() - 1).setProgress(100);
         }
         // The current bar's progress is the player position in milliseconds, cast to int. It only
         // reads as a fraction once getStoryDuration has set that bar's max to the duration. Until
         // then the ProgressBar clamps progress to the old max.
-        rcpbs.get(story.getStoryPlaybackPosition()).setProgress((int) exoPlayer.getCurrentPosition());
+        progressBars.get(story.getStoryPlaybackPosition()).setProgress((int) exoPlayer.getCurrentPosition());
 
         return exoPlayer.getCurrentPosition();
     }
@@ -586,7 +587,7 @@ public class StoryFragment extends Fragment {
 
         // Sets the current bar's max to the duration in milliseconds, so that later progress
         // values in milliseconds fill the bar proportionally.
-        rcpbs.get(story.getStoryPlaybackPosition()).setMax((int) exoPlayer.getDuration());
+        progressBars.get(story.getStoryPlaybackPosition()).setMax((int) exoPlayer.getDuration());
 
         return exoPlayer.getDuration();
     }
@@ -639,25 +640,25 @@ public class StoryFragment extends Fragment {
         // is parsed directly as the media Uri.
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(Uri.parse(story.getChapterList().get(story.getStoryPlaybackPosition()).getVideoUrl()), dataSource, allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
 
-        // 3. Pass the extractor sample source to the video renderer.
+        // Pass the extractor sample source to the video renderer.
         //This will allow the player to asynchronously load samples from the extractor on a background thread.
-        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(getContext(), sampleSource, MediaCodecSelector.DEFAULT, 1);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(getContext(), sampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 
-        // 4. Pass the sample source to the audio renderer.
+        // Pass the sample source to the audio renderer.
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
 
         // The player must be prepared with both renderers before the surface message is sent to
         // the video renderer.
         exoPlayer.prepare(videoRenderer, audioRenderer);
 
-        // Message type 1 to the video renderer hands it the output Surface, wrapped around the
+        // The set-surface message hands the video renderer the output Surface, wrapped around the
         // TextureView's current SurfaceTexture.
         exoPlayer.sendMessage(
                 videoRenderer,
-                1,
+                MediaCodecVideoTrackRenderer.MSG_SET_SURFACE,
                 new Surface(textureView.getSurfaceTexture()));
 
-        // 6. Start playback.
+        // Start playback.
         exoPlayer.seekTo(0);
         // Playback always restarts at 0. It only begins if the fragment is still marked visible,
         // so a stopVideo call before this point leaves the player prepared but paused.

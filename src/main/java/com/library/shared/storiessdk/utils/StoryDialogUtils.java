@@ -43,8 +43,8 @@ public class StoryDialogUtils {
         this.prefsManager = new SharedPreferencesManager(activity);
     }
 
-    public AlertDialog getSelectVideoLayoutDialog(int layoutImageDrawable1,
-                                                  int layoutImageDrawable2,
+    public AlertDialog getSelectVideoLayoutDialog(int storyLayoutDrawable,
+                                                  int feedLayoutDrawable,
                                                   StoryDialogCallbacks callbacks,
                                                   int selectedLayoutType) {
 
@@ -63,12 +63,12 @@ public class StoryDialogUtils {
 
         ImageView storyLayoutImage = dialogView.findViewById(R.id.ivStoryLayout);
         Glide.with(activity)
-                .load(ContextCompat.getDrawable(activity, layoutImageDrawable1))
+                .load(ContextCompat.getDrawable(activity, storyLayoutDrawable))
                 .into(storyLayoutImage);
 
         ImageView feedLayoutImage = dialogView.findViewById(R.id.ivFeedLayout);
         Glide.with(activity)
-                .load(ContextCompat.getDrawable(activity, layoutImageDrawable2))
+                .load(ContextCompat.getDrawable(activity, feedLayoutDrawable))
                 .into(feedLayoutImage);
 
         ImageView ivFakeRadioButton1 = dialogView.findViewById(R.id.ivFakeRadioButton1);
