@@ -37,7 +37,7 @@ import talrivo.podcast.com.TestHelpers;
 import talrivo.podcast.com.activities.MainActivity;
 
 /**
- * J3: play a story folder's clips from the home screen. The host's part: the clips' lengths are
+ * Play a story folder's clips from the home screen. The host's part: the clips' lengths are
  * known to MediaMetadataRetriever, their first frames are pictures Glide can decode, the texture
  * view gets its surface, and the end of the shared-element transition is delivered.
  */

@@ -35,7 +35,7 @@ import talrivo.podcast.com.TestHelpers;
 import talrivo.podcast.com.activities.MainActivity;
 
 /**
- * L2: the fragment story pager, one StoryFragment per story in a ViewPager.
+ * The fragment story pager, one StoryFragment per story in a ViewPager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryFragmentTest {
